@@ -1,0 +1,11 @@
+package Galvilio.Dext5;
+
+import Galvilio.Dext5.Process.Entity.UploadEventEntity;
+
+import java.util.EventListener;
+
+public interface LoggerEventListener extends EventListener {
+
+    void LoggerEvent(UploadEventEntity parameterEntity);
+
+}
