@@ -1,0 +1,29 @@
+package Galvilio.Dext5.Security;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class FileExtensionDetectorTest {
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void textSavedAsPngIsCaughtAndRealPngPasses() throws Exception {
+		File fake = tmp.newFile("fake.png");
+		Files.write(fake.toPath(), "just some text, not an image at all".getBytes("UTF-8"));
+		File real = tmp.newFile("real.png");
+		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", real);
+
+		FileExtensionDetector detector = new FileExtensionDetector();
+		assertEquals(0, detector.checkFileExtension(fake.getPath(), "", false, null));
+		assertEquals(1, detector.checkFileExtension(real.getPath(), "", false, null));
+	}
+}
