@@ -71,6 +71,8 @@ public class UploadHandler {
 	private String[] _str_fileBlackWordList = null;										//파일 업로드시 금지파일 이름리스트
 
 	private boolean _b_isDebugMode = false;												//Debug 모드
+	private String _str_logType = "C";													//Log Type (C: console, L: log4j)
+	private String _str_logLevel = "DEBUG";												//Log Level
 	
 	private String _str_encoding = "UTF-8";											//설정 파일의 응답 Encoding 적용            //설정 X
 
@@ -112,7 +114,7 @@ public class UploadHandler {
 	{
 	    String sTempPath = GetTempPath(request, response);
 	    _b_multipartDirectUpload = false;
-	    this.parameter = new Parameter(request, response, _b_isDebugMode, this, sTempPath, _str_multipartTempPath).Run();
+	    this.parameter = new Parameter(request, response, _b_isDebugMode, _str_logType, _str_logLevel, this, null, sTempPath, _str_multipartTempPath, "1", true, false).Run();
 	}
 	
 
@@ -129,13 +131,13 @@ public class UploadHandler {
 	        {
                 _str_fileBlackList = _str_fileBlackList_upload;
 	        }
-	        this.parameter = new Parameter(request, response, _b_isDebugMode, this, event, sTempPath, _str_fileWhiteList, _str_fileBlackList,
-								_str_fileBlackWordList, _str_physicalPath, _str_virtualPath, _str_contextPath, _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password,
-								_b_startPhysicalPathSlashAllowed, _str_multipartTempPath, _str_allowExtensionSpecialSymbol).Run();
+	        this.parameter = new Parameter(request, response, _b_isDebugMode, _str_logType, _str_logLevel, this, event, sTempPath,
+								_b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password,
+								_str_multipartTempPath, "1", true, false).Run();
 		}
 		else
 		{
-			this.parameter = new Parameter(request, response, _b_isDebugMode, this, sTempPath, _str_multipartTempPath).Run();
+			this.parameter = new Parameter(request, response, _b_isDebugMode, _str_logType, _str_logLevel, this, event, sTempPath, _str_multipartTempPath, "1", true, false).Run();
 		}
 	}
 	
@@ -450,26 +452,26 @@ public class UploadHandler {
 			        {
                         _str_fileBlackList = _str_fileBlackList_upload;
 			        }
-					parameter = new Parameter(request, response, _b_isDebugMode, this, event, sTempPath, _str_fileWhiteList, _str_fileBlackList, _str_fileBlackWordList,
-											  _str_physicalPath, _str_virtualPath, _str_contextPath, _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password,
-											  _b_startPhysicalPathSlashAllowed, _str_multipartTempPath, _str_allowExtensionSpecialSymbol).Run();
+					parameter = new Parameter(request, response, _b_isDebugMode, _str_logType, _str_logLevel, this, event, sTempPath,
+											  _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password,
+											  _str_multipartTempPath, "1", true, false).Run();
 			    }
 			    else
 			    {
-                    parameter = new Parameter(request, response, _b_isDebugMode, this, sTempPath, _str_multipartTempPath).Run();
+                    parameter = new Parameter(request, response, _b_isDebugMode, _str_logType, _str_logLevel, this, event, sTempPath, _str_multipartTempPath, "1", true, false).Run();
 			    }
 			}
 
 			sCmd = (String)parameter.get("dext5CMD");
 			sKCmd = (String)parameter.get("kcmd");
 			
-			if ((sKCmd == null || sKCmd.equals("") || sKCmd.equals("kc02")) && _b_multipartDirectUpload && (sCmd.equals("uploadPRequest") || sCmd.equals("uploadHtml4Request") || sCmd.equals("uploadHtml4SWFRequest") || sCmd.equals("uploadPlugIn")))
+			if ((sKCmd == null || sKCmd.equals("") || sKCmd.equals("kc02")) && _b_multipartDirectUpload && parameter.get("resultMessage") != null && (sCmd.equals("uploadPRequest") || sCmd.equals("uploadHtml4Request") || sCmd.equals("uploadHtml4SWFRequest") || sCmd.equals("uploadPlugIn")))
 			{
     			//멀티파트를 사용하는 업로드는 Parameter 처리 결과를 그대로 반환
     			return (String)parameter.get("resultMessage");
 			}
 			
-			if (sKCmd == null && (sCmd.equals("uploadPRequest") || sCmd.equals("uploadPlugIn")) && (FileItem)parameter.get("fiInputStream") == null)
+			if (sKCmd == null && (sCmd.equals("uploadPRequest") || sCmd.equals("uploadPlugIn")) && (FileItem)parameter.get("fiInputStream") == null && parameter.get("filePart") == null)
 			{
 				ConsoleWrite("DEXT5 Upload - Multipart has already been accessed");
 				result = Parameter.MakeParameter("error|021|Multipart has already been accessed");
@@ -484,7 +486,7 @@ public class UploadHandler {
 			{
 			    if (sCmd.equals("initRequest"))
 				{
-					result = new LicenseCheck(request, response, parameter, _b_isDebugMode, _b_multipartDirectUpload).Run();
+					result = new LicenseCheck(request, response, parameter, event, _b_isDebugMode, _str_logType, _str_logLevel, _b_multipartDirectUpload, "1", true).Run();
 				}
 				else if (sCmd.equals("configRequest"))
 				{
@@ -500,8 +502,8 @@ public class UploadHandler {
 			        {
                         _str_fileBlackList = _str_fileBlackList_upload;
 			        }
-					result = new Upload(request, response, parameter, sTempPath, _b_isDebugMode, _str_physicalPath, _str_virtualPath,
-										_str_fileWhiteList, _str_fileBlackList, _str_fileBlackWordList, _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, _b_startPhysicalPathSlashAllowed, _b_html5SliceAppend, _str_allowExtensionSpecialSymbol).Run();
+					result = new Upload(request, response, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel, _str_physicalPath, _str_virtualPath,
+										_str_fileWhiteList, _str_fileBlackList, _str_fileBlackWordList, _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, _b_startPhysicalPathSlashAllowed, _b_html5SliceAppend, _str_allowExtensionSpecialSymbol, "1", true, null, false).Run();
 				}
 				else if (sCmd.equals("uploadPRequest"))
 				{
@@ -513,9 +515,9 @@ public class UploadHandler {
 			        {
                         _str_fileBlackList = _str_fileBlackList_upload;
 			        }
-					result = new UploadOnProgress(request, response, parameter, event, sTempPath, _b_isDebugMode, 
+					result = new UploadOnProgress(request, response, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel, 
 									_str_fileWhiteList, _str_fileBlackList, _str_fileBlackWordList, _str_physicalPath, _str_virtualPath, _str_contextPath, 
-									_b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, _b_startPhysicalPathSlashAllowed, _str_allowExtensionSpecialSymbol).Run();
+									_b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, _b_startPhysicalPathSlashAllowed, _str_allowExtensionSpecialSymbol, "1", true, null, false, false).Run();
 				}
 				else if (sCmd.equals("uploadHtml4Request"))
 				{
@@ -527,9 +529,9 @@ public class UploadHandler {
 			        {
                         _str_fileBlackList = _str_fileBlackList_upload;
 			        }
-					result = new Galvilio.Dext5.Process.Html4.Upload(request, response, parameter, event, sTempPath, _b_isDebugMode,
+					result = new Galvilio.Dext5.Process.Html4.Upload(request, response, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel,
 														_str_fileWhiteList, _str_fileBlackList, _str_fileBlackWordList, _str_physicalPath, _str_virtualPath, _str_contextPath,
-														_b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, _b_startPhysicalPathSlashAllowed, _str_allowExtensionSpecialSymbol).Run();
+														_b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, _b_startPhysicalPathSlashAllowed, _str_allowExtensionSpecialSymbol, "1", true, null, false, false).Run();
 				}
 				else if (sCmd.equals("uploadHtml4SWFRequest"))
 				{
@@ -541,17 +543,17 @@ public class UploadHandler {
 			        {
                         _str_fileBlackList = _str_fileBlackList_upload;
 			        }
-					result = new UploadSWF(request, response, parameter, event, sTempPath, _b_isDebugMode,
+					result = new UploadSWF(request, response, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel,
 											_str_fileWhiteList, _str_fileBlackList, _str_fileBlackWordList, _str_physicalPath, _str_virtualPath, _str_contextPath,
-											_b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, _b_startPhysicalPathSlashAllowed, _str_allowExtensionSpecialSymbol).Run();
+											_b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, _b_startPhysicalPathSlashAllowed, _str_allowExtensionSpecialSymbol, "1", true, null, false, false).Run();
 				}
 				else if (sCmd.equals("uh4fc"))
 				{
-					result = new FileCheck(request, response, application, _b_isDebugMode).Run();
+					result = new FileCheck(request, response, application, event, _b_isDebugMode, _str_logType, _str_logLevel, "1", true).Run();
 				}
 				else if (sCmd.equals("uh4s"))
 				{
-					result = new UploadStatus(request, response, _b_isDebugMode).Run();
+					result = new UploadStatus(request, response, event, _b_isDebugMode, _str_logType, _str_logLevel, "1", true).Run();
 				}
 				else if (sCmd.equals("uzr"))
 				{
@@ -563,9 +565,9 @@ public class UploadHandler {
 			        {
                         _str_fileBlackList = _str_fileBlackList_upload;
 			        }
-					result = new UploadZeroFile(request, response, parameter, event, sTempPath, _b_isDebugMode, 
+					result = new UploadZeroFile(request, response, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel, 
 												_str_fileWhiteList, _str_fileBlackList, _str_fileBlackWordList, _str_physicalPath, _str_virtualPath, _str_contextPath,
-												_b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, _b_startPhysicalPathSlashAllowed, _str_allowExtensionSpecialSymbol).Run();
+												_b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, _b_startPhysicalPathSlashAllowed, _str_allowExtensionSpecialSymbol, "1", true, null, false).Run();
 				}
 				else if (sCmd.equals("uploadPlugIn"))
 				{
@@ -577,9 +579,9 @@ public class UploadHandler {
 			        {
                         _str_fileBlackList = _str_fileBlackList_upload;
 			        }
-					result = new Galvilio.Dext5.Process.Plugin.Upload(request, response, parameter, event, sTempPath, _b_isDebugMode,
+					result = new Galvilio.Dext5.Process.Plugin.Upload(request, response, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel,
 														_str_fileWhiteList, _str_fileBlackList, _str_fileBlackWordList, _str_physicalPath, _str_virtualPath, _str_contextPath,
-														_b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, _b_startPhysicalPathSlashAllowed, _str_allowExtensionSpecialSymbol).Run();
+														_b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, _b_startPhysicalPathSlashAllowed, _str_allowExtensionSpecialSymbol, "1", true, null, false, false, false).Run();
 				}
 				else if (sCmd.equals("uploadPLResumeEnd"))
 				{
@@ -591,9 +593,9 @@ public class UploadHandler {
 			        {
                         _str_fileBlackList = _str_fileBlackList_upload;
 			        }
-					result = new ResumeEnd(request, response, parameter, event, sTempPath, _b_isDebugMode,
+					result = new ResumeEnd(request, response, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel,
 											_str_fileWhiteList, _str_fileBlackList, _str_fileBlackWordList, _str_physicalPath, _str_virtualPath, _str_contextPath,
-											_b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, _b_startPhysicalPathSlashAllowed, _str_allowExtensionSpecialSymbol).Run();
+											_b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, _b_startPhysicalPathSlashAllowed, _str_allowExtensionSpecialSymbol, "1", true, false, false, false).Run();
 				}
 				else if (sCmd.equals("h5rur") || sCmd.equals("h5rer") || sCmd.equals("h5ps") || sCmd.equals("h5pdf"))
 				{
@@ -605,9 +607,9 @@ public class UploadHandler {
 			        {
                         _str_fileBlackList = _str_fileBlackList_upload;
 			        }
-					result = new ResumeUpload(request, response, parameter, event, sTempPath, _b_isDebugMode, 
+					result = new ResumeUpload(request, response, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel, 
 												_str_fileWhiteList, _str_fileBlackList, _str_fileBlackWordList, _str_physicalPath, _str_virtualPath, _str_contextPath,
-												_b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, _b_startPhysicalPathSlashAllowed, _str_allowExtensionSpecialSymbol).Run();
+												_b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, _b_startPhysicalPathSlashAllowed, _str_allowExtensionSpecialSymbol, "1", true, null, false, false, false).Run();
 				}
 				else if (sCmd.equals("mergeRequest"))
 				{
@@ -619,9 +621,9 @@ public class UploadHandler {
 			        {
                         _str_fileBlackList = _str_fileBlackList_upload;
 			        }
-					result = new Merge(request, response, parameter, event, sTempPath, _b_isDebugMode, 
+					result = new Merge(request, response, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel, 
 										_str_physicalPath, _str_virtualPath, _str_contextPath,
-										_b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, _b_startPhysicalPathSlashAllowed, _b_html5SliceAppend).Run();
+										_b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, _b_startPhysicalPathSlashAllowed, _b_html5SliceAppend, "1", true, null, false, _str_fileBlackWordList, false, false).Run();
 				}
 				else if (sCmd.equals("downloadRequest"))
 				{
@@ -633,9 +635,9 @@ public class UploadHandler {
 			        {
                         _str_fileBlackList = _str_fileBlackList_download;
 			        }
-					result = new Download(request, response, application, parameter, event, sTempPath, _b_isDebugMode, _str_contextPath, _str_zipFileName,
+					result = new Download(request, response, application, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel, _str_contextPath, _str_zipFileName,
 											_str_fileWhiteList, _str_fileBlackList, _str_fileBlackWordList, _b_ExternalWebFileDirectDownload, _b_UseExternalDownload, _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password,
-											_str_downloadRootPath, _str_allowExtensionSpecialSymbol, _str_downloadFileNameEncodingToEtcBrowser).Run();
+											_str_downloadRootPath, _str_allowExtensionSpecialSymbol, _str_downloadFileNameEncodingToEtcBrowser, "session", "1", true, null, true, null, false).Run();
 				}
 				else if (sCmd.equals("mdr"))
 				{
@@ -647,9 +649,9 @@ public class UploadHandler {
 			        {
                         _str_fileBlackList = _str_fileBlackList_download;
 			        }
-					result = new MultiDownload(request, response, application, parameter, event, sTempPath, _b_isDebugMode, _str_contextPath, _str_zipFileName, 
+					result = new MultiDownload(request, response, application, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel, _str_contextPath, _str_zipFileName, 
 											    _str_fileWhiteList, _str_fileBlackList, _str_fileBlackWordList, _b_UseExternalDownload, _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password,
-											    _str_downloadRootPath, _str_allowExtensionSpecialSymbol, _str_downloadFileNameEncodingToEtcBrowser).Run();
+											    _str_downloadRootPath, _str_allowExtensionSpecialSymbol, _str_downloadFileNameEncodingToEtcBrowser, "session", "", "1", true, null, true, false, null, false).Run();
 				}
 				else if (sCmd.equals("mzf"))
 				{
@@ -661,13 +663,13 @@ public class UploadHandler {
 			        {
                         _str_fileBlackList = _str_fileBlackList_download;
 			        }
-					result = new MakeZip(request, response, parameter, event, sTempPath, _b_isDebugMode, _str_contextPath,
+					result = new MakeZip(request, response, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel, _str_contextPath,
 										_str_fileWhiteList, _str_fileBlackList, _str_fileBlackWordList, _b_ExternalWebFileDirectDownload, _b_UseExternalDownload, _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password,
-										_str_downloadRootPath, _str_allowExtensionSpecialSymbol).Run();
+										_str_downloadRootPath, _str_allowExtensionSpecialSymbol, "session", "", "1", true, null, true, false, null, false).Run();
 				}
 				else if(sCmd.equals("zs"))
 				{
-					result = new ZipStatus(request, response, parameter, sTempPath, _b_isDebugMode, _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password).Run();
+					result = new ZipStatus(request, response, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel, _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, "1", true).Run();
 				}
 				else if(sCmd.equals("openRequest"))
 				{
@@ -679,9 +681,9 @@ public class UploadHandler {
 			        {
                         _str_fileBlackList = _str_fileBlackList_download;
 			        }
-					result = new Open(request, response, application, parameter, event, sTempPath, _b_isDebugMode, _str_contextPath, 
+					result = new Open(request, response, application, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel, _str_contextPath, 
 										_str_fileWhiteList, _str_fileBlackList, _str_fileBlackWordList, _b_ExternalWebFileDirectDownload, _b_UseExternalDownload, _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password,
-										_str_downloadRootPath, _str_allowExtensionSpecialSymbol, _str_downloadFileNameEncodingToEtcBrowser).Run();
+										_str_downloadRootPath, _str_allowExtensionSpecialSymbol, _str_downloadFileNameEncodingToEtcBrowser, "1", true, true, null, null, false).Run();
 				}
 				else if(sCmd.equals("ofc"))
 				{
@@ -693,9 +695,9 @@ public class UploadHandler {
 			        {
                         _str_fileBlackList = _str_fileBlackList_download;
 			        }
-					result = new OpenFileCheck(request, response, parameter, event, sTempPath, _b_isDebugMode, _str_contextPath, 
+					result = new OpenFileCheck(request, response, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel, _str_contextPath, 
 													_str_fileWhiteList, _str_fileBlackList, _str_fileBlackWordList, _b_ExternalWebFileDirectDownload, _b_UseExternalDownload, _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password,
-													_str_downloadRootPath, _str_allowExtensionSpecialSymbol).Run();
+													_str_downloadRootPath, _str_allowExtensionSpecialSymbol, "1", true, null, true, null).Run();
 				}
 				else if(sCmd.equals("gcRequest"))
 				{
@@ -703,27 +705,27 @@ public class UploadHandler {
 				}
 				else if(sCmd.equals("cfs"))
 				{
-					result = new Util(request, response, parameter, sTempPath, _b_isDebugMode, "ProcessCheckFileSize", _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password).Run();
+					result = new Util(request, response, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel, "ProcessCheckFileSize", _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, "1", true).Run();
 				}
 				else if (sCmd.equals("partialSize"))
 				{
-					result = new Util(request, response, parameter, sTempPath, _b_isDebugMode, "ProcessGetPartialSize", _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password).Run();
+					result = new Util(request, response, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel, "ProcessGetPartialSize", _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, "1", true).Run();
 				}
 				else if (sCmd.equals("partialDelete"))
 				{
-					result = new Util(request, response, parameter, sTempPath, _b_isDebugMode, "ProcessPartialDelete", _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password).Run();
+					result = new Util(request, response, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel, "ProcessPartialDelete", _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, "1", true).Run();
 				}
 				else if (sCmd.equals("deleteFile"))
 				{
-					result = new Util(request, response, parameter, sTempPath, _b_isDebugMode, "ProcessDeleteFile", _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password).Run();
+					result = new Util(request, response, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel, "ProcessDeleteFile", _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, "1", true).Run();
 				}
 				else if(sCmd.equals("gfs"))
 				{
-					result = new GetFileSize(request, response, parameter, sTempPath, _b_isDebugMode, _str_contextPath, _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password).Run();
+					result = new GetFileSize(request, response, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel, _str_contextPath, _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, "1", true, true).Run();
 				}
 				else if(sCmd.equals("vdc"))
 				{
-					result = new ViewerDownloadComplete(request, response, application, parameter, sTempPath, _b_isDebugMode, _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password).Run();
+					result = new ViewerDownloadComplete(request, response, application, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel, _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, "1", true).Run();
 				}
 				else if (sCmd.equals("ds"))
 				{
@@ -773,7 +775,7 @@ public class UploadHandler {
         if (parameter == null)
 		{
             String sTempPath = GetTempPath(request, response);
-            parameter = new Parameter(request, response, _b_isDebugMode, this, sTempPath, _str_multipartTempPath).Run();
+            parameter = new Parameter(request, response, _b_isDebugMode, _str_logType, _str_logLevel, this, null, sTempPath, _str_multipartTempPath, "1", true, false).Run();
 		}
 		
 		//DEXT5 Upload Viewer의 경로(설정파일제공)
@@ -1197,7 +1199,7 @@ public class UploadHandler {
 			if (parameter == null)
 			{
 			    String sTempPath = GetTempPath(request, response);
-			    parameter = new Parameter(request, response, _b_isDebugMode, this, sTempPath, _str_multipartTempPath).Run();
+			    parameter = new Parameter(request, response, _b_isDebugMode, _str_logType, _str_logLevel, this, event, sTempPath, _str_multipartTempPath, "1", true, false).Run();
 			}
 
 			String sTempPath = GetTempPath(request, response);
@@ -1247,12 +1249,12 @@ public class UploadHandler {
 	        {
                 _str_fileBlackList = _str_fileBlackList_download;
 	        }
-			result = new MakeZip(request, response, parameter, event, sTempPath, _b_isDebugMode, _str_contextPath, downloadList, 
-							_str_fileWhiteList, _str_fileBlackList, _str_fileBlackWordList, _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, _str_allowExtensionSpecialSymbol).Run();
+			result = new MakeZip(request, response, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel, _str_contextPath, downloadList, 
+							_str_fileWhiteList, _str_fileBlackList, _str_fileBlackWordList, _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, _str_allowExtensionSpecialSymbol, "session", "", "1", true, null, true, false, false).Run();
 		}
 		else if(sCmd.equals("zs"))
 		{
-			result = new ZipStatus(request, response, parameter, sTempPath, _b_isDebugMode, _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password).Run();
+			result = new ZipStatus(request, response, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel, _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, "1", true).Run();
 		}
 		else if (sCmd.equals("mdr"))
 		{
@@ -1264,8 +1266,8 @@ public class UploadHandler {
 	        {
                 _str_fileBlackList = _str_fileBlackList_download;
 	        }
-			result = new MultiDownload(request, response, application, parameter, event, sTempPath, _b_isDebugMode, _str_contextPath, _str_zipFileName, 
-									   _str_fileWhiteList, _str_fileBlackList, _str_fileBlackWordList, _b_UseExternalDownload, downloadList, _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, _str_allowExtensionSpecialSymbol, _str_downloadFileNameEncodingToEtcBrowser).Run();
+			result = new MultiDownload(request, response, application, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel, _str_contextPath, _str_zipFileName, 
+									   _str_fileWhiteList, _str_fileBlackList, _str_fileBlackWordList, _b_UseExternalDownload, downloadList, _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, _str_allowExtensionSpecialSymbol, _str_downloadFileNameEncodingToEtcBrowser, "session", "", "1", true, null, true, false, false).Run();
 		}
 		else if (sCmd.equals("ofc"))
 		{
@@ -1277,12 +1279,12 @@ public class UploadHandler {
 	        {
                 _str_fileBlackList = _str_fileBlackList_download;
 	        }
-			result = new OpenFileCheck(request, response, parameter, event, sTempPath, _b_isDebugMode, _str_contextPath,
-										_str_fileWhiteList, _str_fileBlackList, _str_fileBlackWordList, _b_ExternalWebFileDirectDownload, _b_UseExternalDownload, _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, downloadList, _str_allowExtensionSpecialSymbol).Run();
+			result = new OpenFileCheck(request, response, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel, _str_contextPath,
+										_str_fileWhiteList, _str_fileBlackList, _str_fileBlackWordList, _b_ExternalWebFileDirectDownload, _b_UseExternalDownload, _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, downloadList, _str_allowExtensionSpecialSymbol, "1", true, null, true).Run();
 		}
 		else if (sCmd.equals("vdc"))
 		{
-			result = new ViewerDownloadComplete(request, response, application, parameter, sTempPath, _b_isDebugMode, _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password).Run();
+			result = new ViewerDownloadComplete(request, response, application, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel, _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, "1", true).Run();
 		}
 		else if (sCmd.equals("ds"))
 		{
@@ -1298,8 +1300,8 @@ public class UploadHandler {
 	        {
                 _str_fileBlackList = _str_fileBlackList_download;
 	        }
-			result = new CustomDownload(request, response, application, parameter, event, sTempPath, _b_isDebugMode, "ProcessCustomDownload", downloadList, _str_zipFileName, 
-										_str_fileWhiteList, _str_fileBlackList, _str_fileBlackWordList, _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, _str_allowExtensionSpecialSymbol, _str_downloadFileNameEncodingToEtcBrowser).Run();
+			result = new CustomDownload(request, response, application, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel, "ProcessCustomDownload", downloadList, _str_zipFileName, 
+										_str_fileWhiteList, _str_fileBlackList, _str_fileBlackWordList, _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, _str_allowExtensionSpecialSymbol, _str_downloadFileNameEncodingToEtcBrowser, "session", "1", true, null, false).Run();
 		}
 
 		return result;
@@ -1320,8 +1322,8 @@ public class UploadHandler {
 	        {
                 _str_fileBlackList = _str_fileBlackList_download;
 	        }
-			result = new MultiDownload(request, response, null, parameter, event, sTempPath, _b_isDebugMode, _str_contextPath, _str_zipFileName, 
-										_str_fileWhiteList, _str_fileBlackList, _str_fileBlackWordList, _b_UseExternalDownload, downloadList, _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, _str_allowExtensionSpecialSymbol, _str_downloadFileNameEncodingToEtcBrowser).Run();
+			result = new MultiDownload(request, response, null, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel, _str_contextPath, _str_zipFileName, 
+										_str_fileWhiteList, _str_fileBlackList, _str_fileBlackWordList, _b_UseExternalDownload, downloadList, _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, _str_allowExtensionSpecialSymbol, _str_downloadFileNameEncodingToEtcBrowser, "session", "", "1", true, null, true, false, false).Run();
 		}
 		else
 		{
@@ -1333,8 +1335,8 @@ public class UploadHandler {
 	        {
                 _str_fileBlackList = _str_fileBlackList_download;
 	        }
-			result = new CustomDownload(request, response, null, parameter, event, sTempPath, _b_isDebugMode, "ProcessCustomDownloadPlugin", downloadList, _str_zipFileName, 
-										_str_fileWhiteList, _str_fileBlackList, _str_fileBlackWordList, _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, _str_allowExtensionSpecialSymbol, _str_downloadFileNameEncodingToEtcBrowser).Run();
+			result = new CustomDownload(request, response, null, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel, "ProcessCustomDownloadPlugin", downloadList, _str_zipFileName, 
+										_str_fileWhiteList, _str_fileBlackList, _str_fileBlackWordList, _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, _str_allowExtensionSpecialSymbol, _str_downloadFileNameEncodingToEtcBrowser, "session", "1", true, null, false).Run();
 		}
 		
 		return result;

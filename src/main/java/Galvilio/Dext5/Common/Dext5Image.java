@@ -1,6 +1,6 @@
 package Galvilio.Dext5.Common;
 
-import Galvilio.Dext5.Common.Cmyk.Jpeg.CMYKJPEGImageReader;
+import org.monte.media.jpeg.CMYKJPEGImageReader;
 import Galvilio.Dext5.Common.Entity.TextWaterMark;
 import Galvilio.Dext5.Process.Base;
 
@@ -365,7 +365,7 @@ public class Dext5Image {
 					// cmyk 타입의 jpg파일 처리
 					if (strOrgFileExt.equalsIgnoreCase("jpg") || strOrgFileExt.equalsIgnoreCase("jpeg")) {
 						ImageInputStream input = ImageIO.createImageInputStream((new File(strSourceFile)));
-						image = CMYKJPEGImageReader.read(input, true);
+						image = CMYKJPEGImageReader.read(input, true, false, null);
 						input.close();
 					}
 				}
@@ -487,7 +487,7 @@ public class Dext5Image {
 					// cmyk 타입의 jpg파일 처리
 					if (sOrgFileExt.equalsIgnoreCase("jpg") || sOrgFileExt.equalsIgnoreCase("jpeg")) {
 						ImageInputStream input = ImageIO.createImageInputStream(org_file);
-						img = CMYKJPEGImageReader.read(input, true);
+						img = CMYKJPEGImageReader.read(input, true, false, null);
 						input.close();
 					}
 				}
@@ -526,7 +526,7 @@ public class Dext5Image {
 							if (GetFileExtension(strWaterMarkFile).equalsIgnoreCase("jpg")
 									|| GetFileExtension(strWaterMarkFile).equalsIgnoreCase("jpeg")) {
 								ImageInputStream input = ImageIO.createImageInputStream(watermarkFile);
-								imgWatermark = CMYKJPEGImageReader.read(input, true);
+								imgWatermark = CMYKJPEGImageReader.read(input, true, false, null);
 								input.close();
 							}
 						}
@@ -633,7 +633,7 @@ public class Dext5Image {
 					// cmyk 타입의 jpg파일 처리
 					if (sOrgFileExt.equalsIgnoreCase("jpg") || sOrgFileExt.equalsIgnoreCase("jpeg")) {
 						ImageInputStream input = ImageIO.createImageInputStream(org_file);
-						img = CMYKJPEGImageReader.read(input, true);
+						img = CMYKJPEGImageReader.read(input, true, false, null);
 						input.close();
 					}
 				}
@@ -1116,7 +1116,7 @@ public class Dext5Image {
 				if (this.GetFileExtension(strSourceFile).equalsIgnoreCase("jpg")
 						|| this.GetFileExtension(strSourceFile).equalsIgnoreCase("jpeg")) {
 					ImageInputStream input = ImageIO.createImageInputStream(orgFile);
-					img = CMYKJPEGImageReader.read(input, true);
+					img = CMYKJPEGImageReader.read(input, true, false, null);
 					input.close();
 				}
 			}

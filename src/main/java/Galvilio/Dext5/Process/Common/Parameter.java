@@ -3,10 +3,11 @@ package Galvilio.Dext5.Process.Common;
 import Galvilio.Dext5.Common.Dext5Cipher;
 import Galvilio.Dext5.PhotoHandler;
 import Galvilio.Dext5.Process.Base;
-import Galvilio.Dext5.Servlet.Multipart.FilePart;
-import Galvilio.Dext5.Servlet.Multipart.MultipartParser;
-import Galvilio.Dext5.Servlet.Multipart.ParamPart;
-import Galvilio.Dext5.Servlet.Multipart.Part;
+import Galvilio.Dext5.Process.Html4.Html4ProgressListener;
+import com.oreilly.servlet.multipart.FilePart;
+import com.oreilly.servlet.multipart.MultipartParser;
+import com.oreilly.servlet.multipart.ParamPart;
+import com.oreilly.servlet.multipart.Part;
 import Galvilio.Dext5.UploadCompleteEventClass;
 import Galvilio.Dext5.UploadHandler;
 
@@ -622,7 +623,7 @@ public class Parameter  extends Base
                throw new IllegalArgumentException("request cannot be null");
             }           
                  
-            MultipartParser parser = new MultipartParser(this.request, true, true, "UTF-8"); 
+            MultipartParser parser = new MultipartParser(this.request, Integer.MAX_VALUE, true, false, "UTF-8"); 
             Part part;
             boolean bIsFile = false;
             while ((part = parser.readNextPart()) != null) {
@@ -702,6 +703,13 @@ public class Parameter  extends Base
             }
 
             ServletFileUpload upload = new ServletFileUpload(factory);
+
+            // uh4s: progress of this request, kept in the session under the GUID "g" of the query string
+            if(this.parameterMap.get("g") instanceof String && ((String)this.parameterMap.get("g")).equals("") == false){
+                Html4ProgressListener html4ProgressListener = new Html4ProgressListener();
+                upload.setProgressListener(html4ProgressListener);
+                this.request.getSession(true).setAttribute((String)this.parameterMap.get("g"), html4ProgressListener);
+            }
 
             List items = null;
             try{

@@ -4,7 +4,7 @@ import Galvilio.Dext5.Common.Dext5CustomError;
 import Galvilio.Dext5.Process.Base;
 import Galvilio.Dext5.Process.Common.ReferenceValues;
 import Galvilio.Dext5.Process.Entity.UploadEventEntity;
-import Galvilio.Dext5.Servlet.Multipart.FilePart;
+import com.oreilly.servlet.multipart.FilePart;
 import Galvilio.Dext5.UploadCompleteEventClass;
 
 import java.io.BufferedInputStream;
@@ -417,7 +417,12 @@ public class UploadSWF extends Base{
 					    			
 					    			SmbFile dir = new SmbFile(sNewfilelocation, ntlmAuth);
 					    			
-					    			filePart.writeTo(dir);
+					    			SmbFileOutputStream smbOut = new SmbFileOutputStream(dir);
+					    			try {
+					    				filePart.writeTo(smbOut);
+					    			} finally {
+					    				smbOut.close();
+					    			}
 					    		}
 				    		}catch(IOException ex) {
 							

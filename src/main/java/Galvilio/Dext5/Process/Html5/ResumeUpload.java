@@ -1,6 +1,6 @@
 package Galvilio.Dext5.Process.Html5;
 
-import Galvilio.Dext5.Codec.Binary.Base64InputStream;
+import org.apache.commons.codec.binary.Base64InputStream;
 import Galvilio.Dext5.Common.Dext5CustomError;
 import Galvilio.Dext5.Process.Base;
 import Galvilio.Dext5.Process.Common.ReferenceValues;
