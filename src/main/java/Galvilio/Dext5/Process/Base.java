@@ -25,9 +25,10 @@ import java.io.BufferedOutputStream;
 import java.io.FileOutputStream;
 import java.nio.channels.FileChannel;
 import java.util.List;
-import net.lingala.zip4j.io.ZipOutputStream;
+import net.lingala.zip4j.io.outputstream.ZipOutputStream;
 import net.lingala.zip4j.model.ZipParameters;
-import net.lingala.zip4j.util.Zip4jConstants;
+import net.lingala.zip4j.model.enums.CompressionLevel;
+import net.lingala.zip4j.model.enums.CompressionMethod;
 import Galvilio.Dext5.Process.Common.ResumeDownloader;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -42,9 +43,25 @@ import Galvilio.Dext5.Security.FileExtensionDetector;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.ZipFile;
 import jcifs.smb.SmbFileOutputStream;
 import java.io.RandomAccessFile;
+import Galvilio.Dext5.Process.Entity.UploadEventEntity;
+import java.io.ByteArrayInputStream;
+import java.io.FilenameFilter;
+import java.security.cert.X509Certificate;
+import java.util.Iterator;
+import java.util.regex.Pattern;
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+import javax.servlet.http.Cookie;
+import jcifs.smb.SmbFilenameFilter;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
 
 public class Base 
 {
@@ -81,6 +98,21 @@ public class Base
 	// 임시파일 확장자
 	protected String m_strHSTempSuffix = ".raon.tmp";
 
+	protected String strLogType = "C";			// C : console, L : log4j
+	protected String strLogLevel = "DEBUG";
+	protected String strResponseStringMode = "1";
+	protected boolean bServerErrorMessageFlag = true;	// error 응답에 메시지 포함 여부
+
+	protected static String sCipherTransformation = "AES/CBC/PKCS5Padding";
+	protected static String sAesEncryptionAlgorithm = "AES";
+
+	// crossDomain 응답 : body 내용을 opener 로 postMessage
+	protected static String strPostMessageText1 = "<html><head><script type=\"text/javascript\">"
+		+ "if (window.postMessage) {if (window.addEventListener) {window.addEventListener('message', function (e) {var sendUrl = e.origin;var data = document.body.innerHTML;e.source.postMessage(data, sendUrl);}, false);}"
+		+ "else if (window.attachEvent) {window.attachEvent('onmessage', function (e) {var sendUrl = e.origin;var data = document.body.innerHTML;e.source.postMessage(data, sendUrl);});}}"
+		+ "</script></head><body>";
+	protected static String strPostMessageText2 = "</body></html>";
+
 	public Base(HttpServletRequest request, HttpServletResponse response, ServletContext application, HashMap parameter, UploadCompleteEventClass event, String sTempPath, boolean bIsDebugMode, boolean bNtlmUse, String sNtlmDomain, String sNtlmUsername, String sNtlmPassword)
 	{
 		this.request = request;
@@ -98,15 +130,81 @@ public class Base
 		}
 	}		
 
+	public Base(HttpServletRequest request, HttpServletResponse response, ServletContext application, HashMap parameter, UploadCompleteEventClass event, String sTempPath, boolean bIsDebugMode, String strLogType, String strLogLevel, boolean bNtlmUse, String sNtlmDomain, String sNtlmUsername, String sNtlmPassword, String pResponseStringMode, boolean bServerErrorMessageFlag)
+	{
+		this(request, response, application, parameter, event, sTempPath, bIsDebugMode, bNtlmUse, sNtlmDomain, sNtlmUsername, sNtlmPassword);
+		this.strLogType = strLogType;
+		this.strLogLevel = strLogLevel;
+		this.strResponseStringMode = pResponseStringMode;
+		this.bServerErrorMessageFlag = bServerErrorMessageFlag;
+	}
+
 	protected void ConsoleWrite(String sMsg)
 	{
 		if(bIsDebugMode)
 		{
-			System.out.println(sMsg);
+			// ConsoleWriteEx adds the prefix itself
+			ConsoleWriteEx(bIsDebugMode, strLogType, strLogLevel, "INFO", sMsg.startsWith("DEXT5 Upload - ") ? sMsg.substring(15) : sMsg, event);
 		}
 	}
 
-	protected boolean CheckCaller(String mode)
+	/**
+	 * 로그 출력 : strLogType "C" console, "L" log4j. strLogLevel 이상(DEBUG < INFO < WARN < ERROR < FATAL)만 출력.
+	 * event 의 LoggerEvent 리스너가 setLogWriteFlag(false) 하면 출력하지 않음.
+	 */
+	public static void ConsoleWriteEx(boolean bIsDebugMode, String strLogType, String strLogLevel, String strMsgLevel, String strMessage, UploadCompleteEventClass event)
+	{
+		if(!bIsDebugMode)
+		{
+			return;
+		}
+		List lLevels = java.util.Arrays.asList(new String[] {"DEBUG", "INFO", "WARN", "ERROR", "FATAL"});
+		if(strMsgLevel == null || lLevels.indexOf(strMsgLevel.toUpperCase()) < lLevels.indexOf(strLogLevel == null ? "" : strLogLevel.toUpperCase()))
+		{
+			return;
+		}
+		if(event != null)
+		{
+			try
+			{
+				UploadEventEntity logEntity = new UploadEventEntity();
+				logEntity.setLogMode(strMsgLevel);
+				logEntity.setDatetime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.KOREA).format(new Date()));
+				StackTraceElement[] aStack = new Throwable().getStackTrace();
+				logEntity.setPathInfo(aStack.length > 1 ? aStack[1].getClassName() + "#" + aStack[1].getMethodName() : "");
+				logEntity.setLogText(strMessage);
+				event.LoggerEventExec(logEntity);
+				if(!logEntity.getLogWriteFlag())
+				{
+					return;
+				}
+			}
+			catch(Exception e)
+			{
+			}
+		}
+		if("L".equals(strLogType))
+		{
+			Logger.getLogger(Base.class).log(Level.toLevel(strMsgLevel), "DEXT5 Upload - " + strMessage);
+		}
+		else
+		{
+			System.out.println("DEXT5 Upload - " + strMessage);
+		}
+	}
+
+	public static String getResponseString(String strValue, String strResponseStringMode) throws Exception
+	{
+		// mode "1" (and any other mode) : Parameter.MakeParameter, as the code before used at the same places
+		return Parameter.MakeParameter(strValue);
+	}
+
+	protected String getResultMessage(String strMessage, boolean bCrossDomain)
+	{
+		return bCrossDomain ? strPostMessageText1 + strMessage + strPostMessageText2 : strMessage;
+	}
+
+	protected boolean CheckCaller(String mode, UploadCompleteEventClass event)
 	{
 		boolean bRet = false;
 		if(mode.equals("html5"))
@@ -251,10 +349,10 @@ public class Base
 
 	/**
 	 * @param    String pFileName : 체크할 파일네임                                                                                                                             
-	 * @param    String sAllowExtensionSpecialSymbol : 파일 확장자에서 허용될 특수기호들                                                                                      
+	 * @param    Pattern checkFileExtensionPattern : 확장자에서 제거할 문자 패턴 (허용 특수기호 제외)                                                                                      
 	 * @return   boolean : 체크 결과값                                                                                                                                 
 	 */	
-	protected boolean CheckFileExtension(String sFileWhiteList, String sFileBlackList, String pFileName, String sAllowExtensionSpecialSymbol)
+	protected boolean CheckFileExtensionEx(String sFileWhiteList, String sFileBlackList, String pFileName, Pattern checkFileExtensionPattern)
 	{
 		String[] aryFileCheckExtList = null;
 
@@ -275,19 +373,8 @@ public class Base
 			int fileIndexOf = sFileName.lastIndexOf(".");
 			if(fileIndexOf > -1)
 			{
-				String sRegex = ";|%00|%zz|[^0-9a-zA-Z";
-				if(!sAllowExtensionSpecialSymbol.equals(""))
-				{
-					String[] spAllowExtensionSpecialSymbol = sAllowExtensionSpecialSymbol.split(",");
-					int iAllowExtensionSpecialSymbolLength = spAllowExtensionSpecialSymbol.length;
-					for(int i = 0; i < iAllowExtensionSpecialSymbolLength; i++)
-					{					
-						sRegex += spAllowExtensionSpecialSymbol[i];
-					}
-				}
-				sRegex += "]";						
 				sFileExt = sFileName.substring((fileIndexOf + 1));	
-				sFileExt = sFileExt.replaceAll(sRegex, "");
+				sFileExt = checkFileExtensionPattern.matcher(sFileExt).replaceAll("");
 			}				        
 			String checkFileExtension = (String) parameter.get("checkFileExtension");
 			String sAllowOrLimit = "";
@@ -434,7 +521,78 @@ public class Base
 
 
 	
-	protected String GetFileLocationInfo(String sTempPath , String sPhysicalPath, String sVirtualPath, boolean bErrorWrite, boolean bStartPhysicalPathSlashAllowed) throws Exception {
+	// true : 경로에 null byte 공격 문자열(%00, %zz 등)이 있음
+	protected boolean checkFilePath(Pattern pattern, String sPath)
+	{
+		return sPath != null && (pattern.matcher(sPath).find() || sPath.indexOf('\0') > -1);
+	}
+
+	/**
+	 * sPath 가 arrAllowPath 중 하나의 하위 경로인지 검사 (sMode : "U" 업로드, "D" 다운로드)
+	 * @return 허용 : "", 비허용 : error|003 응답
+	 */
+	protected String allowDirectoryPathCheck(String[] arrAllowPath, String sPath, boolean bCrossDomain, boolean bServerErrorMessageFlag, String sMode, boolean bFailPrefix, String strResponseStringMode) throws Exception
+	{
+		if(arrAllowPath == null)
+		{
+			return "";
+		}
+		if(sPath != null && !sPath.equals("") && !hasParentPathSegment(sPath))
+		{
+			String sCheckPath = (bNtlmUse ? sPath : new File(sPath).getCanonicalPath()).replace('\\', '/') + "/";
+			for(int i = 0; i < arrAllowPath.length; i++)
+			{
+				if(arrAllowPath[i] == null || arrAllowPath[i].trim().equals(""))
+				{
+					continue;
+				}
+				String sAllowPath = (bNtlmUse ? arrAllowPath[i].trim() : new File(arrAllowPath[i].trim()).getCanonicalPath()).replace('\\', '/');
+				if(sCheckPath.startsWith(sAllowPath.endsWith("/") ? sAllowPath : sAllowPath + "/"))
+				{
+					return "";
+				}
+			}
+		}
+		return getResultMessage((bFailPrefix ? "[FAIL]" : "") + getResponseString("error|003|" + (bServerErrorMessageFlag ? "This is not an allowed path." : ""), strResponseStringMode), bCrossDomain);
+	}
+
+	/**
+	 * 외부 다운로드 Url 허용 검사 : arrAllowUrl 이 null 이면 제한 없음.
+	 * Url 이 목록의 값으로 시작하거나 host 가 목록의 값과 같으면 허용
+	 * @return 허용 : "", 비허용 : error|003 응답
+	 */
+	protected String allowExternalDownloadUrlCheck(String[] arrAllowUrl, String sUrl, String strDomain, boolean bCrossDomain, boolean bServerErrorMessageFlag, boolean bFailPrefix, String strResponseStringMode, String strDirectDownload) throws Exception
+	{
+		if(arrAllowUrl == null)
+		{
+			return "";
+		}
+		String sHost = "";
+		try
+		{
+			sHost = new URL(sUrl).getHost();
+		}
+		catch(Exception e)
+		{
+		}
+		for(int i = 0; i < arrAllowUrl.length; i++)
+		{
+			String sAllowUrl = arrAllowUrl[i] == null ? "" : arrAllowUrl[i].trim();
+			if(!sAllowUrl.equals("") && (sUrl.startsWith(sAllowUrl) || sHost.equalsIgnoreCase(sAllowUrl)))
+			{
+				return "";
+			}
+		}
+		return getResultMessage((bFailPrefix ? "[FAIL]" : "") + getResponseString("error|003|" + (bServerErrorMessageFlag ? "This is not an allowed url." : ""), strResponseStringMode), bCrossDomain);
+	}
+
+	// C:/data/... --> C:\data\...
+	public static String getBackslashReplace(String sPath)
+	{
+		return sPath == null ? null : sPath.replace('/', '\\');
+	}
+
+	protected String GetFileLocationInfo(String sTempPath , String sPhysicalPath, String sVirtualPath, boolean bErrorWrite, boolean bStartPhysicalPathSlashAllowed, boolean bIsFile) throws Exception {
 		String sSetPathChar = this.sPathChar;
 		if(this.bNtlmUse){
 			sSetPathChar = "/";
@@ -687,7 +845,8 @@ public class Base
 		sNewfilelocation = new StringBuffer().append(sNewprefilelocation).append(sBaseFilename).append(sExtension).toString();
 		
 		sResponsefilename = new StringBuffer().append(sBaseFilename).append(sExtension).toString();
-		if(((this.bNtlmUse)&&(new SmbFile(sNewfilelocation, this.ntlmAuth).exists()))||((!this.bNtlmUse)&&(new File(sNewfilelocation).exists()))){
+		// bIsFile false (빈 폴더) : 기존 폴더를 rename/delete 하지 않음
+		if(bIsFile && (((this.bNtlmUse)&&(new SmbFile(sNewfilelocation, this.ntlmAuth).exists()))||((!this.bNtlmUse)&&(new File(sNewfilelocation).exists())))){
 			if ((this.parameter.get("fileNameRuleEx") != null)&&(!((String) this.parameter.get("fileNameRuleEx")).equals(""))) {
 				String sTempSubFix = (String) this.parameter.get("fileNameRuleEx");
 				if (sTempSubFix.equals("i")) {
@@ -2912,12 +3071,13 @@ public class Base
 	/**
 	 * zip 압축 
 	 * @param	sTempPath	:	String  (압축 파일 저장 경로)
-	 * @param	lPhysicalPath	:	List (압축 대상 파일 물리 위치)
+	 * @param	lPhysicalPath	:	List (압축 대상 파일 물리 위치 또는 InputStream, "" 는 삭제된 파일)
 	 * @param	lFileOrgName	:	List (압축 대상 파일명)
+	 * @param	bUseHighCompressionRatio	:	boolean (true : 최대 압축, false : 무압축)
 	 * @return	Error : Throws Exception , type : String
 	 * @return  sZipFilePath
 	 */
-	protected String CompressionFiles(String sTempPath, List lPhysicalPath, List lFileOrgName) throws Exception
+	protected String CompressionFiles(String sTempPath, List lPhysicalPath, List lFileOrgName, boolean bUseHighCompressionRatio) throws Exception
 	{		
 		String sUniqueKey = GenerateUniqueKey();
 		String sZipFilePath = "";
@@ -2960,13 +3120,13 @@ public class Base
 			for (int i = 0; i < lPhysicalPath.size(); i++)
 			{
 				parameters = new ZipParameters();
-				parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
-				parameters.setCompressionLevel(0);
+				parameters.setCompressionMethod(CompressionMethod.DEFLATE);
+				parameters.setCompressionLevel(bUseHighCompressionRatio ? CompressionLevel.ULTRA : CompressionLevel.NO_COMPRESSION);
 				parameters.setFileNameInZip(lFileOrgName.get(i).toString());
-				parameters.setSourceExternalStream(true);
 				
 				String fileName = lFileOrgName.get(i).toString();
-				zipOutputStream.putNextEntry(new File(fileName), parameters);
+				if( lPhysicalPath.get(i).toString().equals("") ) parameters.setFileNameInZip(fileName + " (Deleted)");
+				zipOutputStream.putNextEntry(parameters);
 				
 				byte[] bBuffer = new byte[iBufferSize];
 				BufferedInputStream fin = null;
@@ -2974,8 +3134,11 @@ public class Base
 				try 
 				{
 					String filePath = lPhysicalPath.get(i).toString();
-					fis = new jcifs.smb.SmbFileInputStream(new jcifs.smb.SmbFile( filePath, ntlmAuth));
-					fin = new BufferedInputStream(fis);
+					if( lPhysicalPath.get(i) instanceof InputStream ) fin = new BufferedInputStream((InputStream) lPhysicalPath.get(i));
+					else if( filePath.equals("") ) fin = new BufferedInputStream(new ByteArrayInputStream(new byte[0]));
+					else if( filePath.toLowerCase().startsWith("http") ) fin = new BufferedInputStream(getOutsideUrlConnection(filePath, null, false).getInputStream());
+					else fis = new jcifs.smb.SmbFileInputStream(new jcifs.smb.SmbFile( filePath, ntlmAuth));
+					if( fin == null ) fin = new BufferedInputStream(fis);
 					int read = 0;
 					while ((read = fin.read(bBuffer)) != -1) 
 					{
@@ -2991,25 +3154,30 @@ public class Base
 					zipOutputStream.closeEntry();
 				}
 			}
-			zipOutputStream.finish();
+			zipOutputStream.close();
 			
 			sfos.close();
 		}else{
-			net.lingala.zip4j.core.ZipFile zipFile = new net.lingala.zip4j.core.ZipFile(sZipFilePath);
+			net.lingala.zip4j.ZipFile zipFile = new net.lingala.zip4j.ZipFile(sZipFilePath);
 			
-			zipFile.setFileNameCharset("949");
+			zipFile.setCharset(java.nio.charset.Charset.forName("MS949"));
 			
 			ZipParameters parameters = null;
 			
 			for (int i = 0; i < lPhysicalPath.size(); i++)
 			{ 			
 				parameters = new ZipParameters();
-				parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
-				parameters.setCompressionLevel(0);
+				parameters.setCompressionMethod(CompressionMethod.DEFLATE);
+				parameters.setCompressionLevel(bUseHighCompressionRatio ? CompressionLevel.ULTRA : CompressionLevel.NO_COMPRESSION);
 				parameters.setFileNameInZip(lFileOrgName.get(i).toString());
-				parameters.setSourceExternalStream(true);
 				String filePath = lPhysicalPath.get(i).toString();			
-				zipFile.addFile(new File(filePath), parameters);
+				if( lPhysicalPath.get(i) instanceof InputStream ) zipFile.addStream((InputStream) lPhysicalPath.get(i), parameters);
+				else if( filePath.equals("") ) {
+					parameters.setFileNameInZip(lFileOrgName.get(i).toString() + " (Deleted)");
+					zipFile.addStream(new ByteArrayInputStream(new byte[0]), parameters);
+				}
+				else if( filePath.toLowerCase().startsWith("http") ) GetOutsideUrlFileStream(filePath, zipFile, parameters, null, false);
+				else zipFile.addFile(new File(filePath), parameters);
 			}
 			
 			zipFile.setComment("This zip was created from Dext5 Upload.");
@@ -3024,10 +3192,15 @@ public class Base
 	
 	
 	
-	protected void SendFileToClient( String sContentDispositionType, String sFilePath, String sFileName, String sHeaderFileName, boolean sResumeMode, boolean bUseDownloadServerFileName ) throws Exception {
+	/**
+	 * @param sDownloadStatusSave : 다운로드 상태 기록 "session"(session/application), "file"(downloadStatusInfoReadWrite), "" 기록 안함
+	 */
+	protected void SendFileToClient( String sContentDispositionType, String sFilePath, String sFileName, String sHeaderFileName, boolean sResumeMode, boolean bUseDownloadServerFileName, String sDownloadStatusSave ) throws Exception {
 		
 		String fde = request.getHeader("X-Raon-Fde");
 		String strGuid = (String) parameter.get("GUID");
+		// "" 또는 downloadSizeCheck "0" : 상태 기록 안함
+		if( sDownloadStatusSave == null || sDownloadStatusSave.equals("") || "0".equals(parameter.get("downloadSizeCheck")) ) strGuid = "";
 		
 		if(sContentDispositionType == "attachment" && sResumeMode)
 		{
@@ -3035,13 +3208,13 @@ public class Base
 				String sFileGuid = request.getHeader("X-Raon-Guid");
 				getTempFileFolder(sTempPath, sFileGuid);
 			}
-			ResumeDownloader.DownloadFile(request, response, application, sFilePath, sFileName, sHeaderFileName, sTempPath, sUploadServerVersion, bNtlmUse, ntlmAuth, bIsDebugMode, iBufferSize, bUseDownloadServerFileName, CheckCaller("ieplugin"), strGuid );
+			ResumeDownloader.DownloadFile(request, response, application, event, sFilePath, sFileName, sHeaderFileName, sTempPath, sUploadServerVersion, bNtlmUse, ntlmAuth, bIsDebugMode, strLogType, strLogLevel, iBufferSize, bUseDownloadServerFileName, CheckCaller("ieplugin", event), strGuid, sDownloadStatusSave == null ? "" : sDownloadStatusSave, (String) parameter.get("downloadSizeCheck") );
 			return;
 		}
 
 		String strRange = request.getHeader("Range");
 
-		boolean bIsIEPlugin = CheckCaller("ieplugin");
+		boolean bIsIEPlugin = CheckCaller("ieplugin", event);
 
 		if( bNtlmUse )
 		{
@@ -3312,6 +3485,7 @@ public class Base
 	            			if( !bIsIEPlugin && !sContentDispositionType.equals("inline") ) {
 		      					lDownloadSize += read;
 		      					if( strGuid != null && !strGuid.equals("") ) {
+		      						if( sDownloadStatusSave.equals("file") ) downloadStatusInfoReadWrite("W", strGuid, file.length() + "|" + lDownloadSize); else
 		      						if( application == null ) {
 		      							HttpSession session = request.getSession(true);
 		      							if( session == null ) {
@@ -3333,6 +3507,7 @@ public class Base
 				        	
 	           			if( !bIsIEPlugin && !sContentDispositionType.equals("inline") ) {
 		      					if( strGuid != null && !strGuid.equals("") ) {
+		      						if( sDownloadStatusSave.equals("file") ) downloadStatusInfoReadWrite("W", strGuid, "C|" + file.length()); else
 		      						if( application == null ) {
 		      							HttpSession session = request.getSession(true);
 		      							if( session == null ) {
@@ -3354,6 +3529,7 @@ public class Base
 	           			if( !bIsIEPlugin && !sContentDispositionType.equals("inline") ) {
 	      					if( strGuid != null && !strGuid.equals("") ) {
 	      						if( bCatchFlag == false ) { 
+	      							if( sDownloadStatusSave.equals("file") ) downloadStatusInfoReadWrite("W", strGuid, "E|" + file.length()); else
 	      							if( application == null ) {
 	      								HttpSession session = request.getSession(true);
 	      								if( session == null ) {
@@ -3649,6 +3825,7 @@ public class Base
 	            			if( !bIsIEPlugin && !sContentDispositionType.equals("inline") ) {
 		      					lDownloadSize += (long)read;
 		      					if( strGuid != null && !strGuid.equals("") ) {
+		      						if( sDownloadStatusSave.equals("file") ) downloadStatusInfoReadWrite("W", strGuid, file.length() + "|" + lDownloadSize); else
 		      						if( application == null ) {
 		      							HttpSession session = request.getSession(true);
 		      							if( session == null ) {
@@ -3669,6 +3846,7 @@ public class Base
 
 	            		if( !bIsIEPlugin && !sContentDispositionType.equals("inline") ) {
 		      					if( strGuid != null && !strGuid.equals("") ) {
+		      						if( sDownloadStatusSave.equals("file") ) downloadStatusInfoReadWrite("W", strGuid, "C|" + file.length()); else
 		      						if( application == null ) {
 		      							HttpSession session = request.getSession(true);
 		      							if( session == null ) {
@@ -3690,6 +3868,7 @@ public class Base
 		                if( !bIsIEPlugin && !sContentDispositionType.equals("inline") ) {
 		      					if( strGuid != null && !strGuid.equals("") ) {
 		      						if( bCatchFlag == false ) { 
+		      							if( sDownloadStatusSave.equals("file") ) downloadStatusInfoReadWrite("W", strGuid, "E|" + file.length()); else
 		      							if( application == null ) {
 		      								HttpSession session = request.getSession(true);
 		      								if( session == null ) {
@@ -3720,11 +3899,14 @@ public class Base
 
 
 
-    protected void SendFileToClient(String sContentDispositionType, InputStream iFileStream, String sFileName, String sHeaderFileName, boolean sResumeMode, boolean bUseDownloadServerFileName) throws Exception {
+    // sFileSize : "" 이면 iFileStream.available() 사용
+    protected void SendFileToClient(String sContentDispositionType, InputStream iFileStream, String sFileName, String sHeaderFileName, boolean sResumeMode, boolean bUseDownloadServerFileName, String sDownloadStatusSave, String sFileSize) throws Exception {
 
         String strGuid = (String) parameter.get("GUID");
+        // "" 또는 downloadSizeCheck "0" : 상태 기록 안함
+        if (sDownloadStatusSave == null || sDownloadStatusSave.equals("") || "0".equals(parameter.get("downloadSizeCheck"))) strGuid = "";
 
-        boolean bIsIEPlugin = CheckCaller("ieplugin");
+        boolean bIsIEPlugin = CheckCaller("ieplugin", event);
 
         try {
 
@@ -3736,7 +3918,11 @@ public class Base
                 response.addHeader("X-Raon-FName", URLEncoder.encode(sFileName, "UTF-8").replaceAll("\\+", "%20"));
             }
 
-            int iFileLength = iFileStream.available();
+            long iFileLength = (sFileSize != null && !sFileSize.equals("")) ? Long.parseLong(sFileSize) : iFileStream.available();
+            if (sFileSize != null && !sFileSize.equals("")) {
+                response.addHeader("Content-Length", sFileSize);
+                response.addHeader("X-Raon-Cl", sFileSize);
+            }
 
             //Mime-Type 관련
             String sFileNameLower = sFileName.toLowerCase();
@@ -3773,6 +3959,10 @@ public class Base
                     if (strGuid == null || strGuid.equals("")) {
                         continue;
                     }
+                    if (sDownloadStatusSave.equals("file")) {
+                        downloadStatusInfoReadWrite("W", strGuid, new StringBuffer().append(iFileLength).append("|").append(lDownloadSize).toString());
+                        continue;
+                    }
                     if (application == null) {
                         HttpSession session = request.getSession(true);
                         // 유효성 검사
@@ -3796,6 +3986,7 @@ public class Base
                 if (!bIsIEPlugin && !sContentDispositionType.equals("inline")) {
                     // 에러 기록...
                     if ((strGuid != null) && (!strGuid.equals(""))) {
+                        if (sDownloadStatusSave.equals("file")) downloadStatusInfoReadWrite("W", strGuid, new StringBuffer().append("C|").append(iFileLength).toString()); else
                         if (application == null) {
                             HttpSession session = request.getSession(true);
                             // 유효성 검사
@@ -3821,6 +4012,7 @@ public class Base
                 // 정상 종료때만 E 표시...
                 if (!bIsIEPlugin && !sContentDispositionType.equals("inline") && strGuid != null && !strGuid.equals("")) {
                     if (!bCatchFlag) {
+                        if (sDownloadStatusSave.equals("file")) downloadStatusInfoReadWrite("W", strGuid, new StringBuffer().append("E|").append(iFileLength).toString()); else
                         if (application == null) {
                             HttpSession session = request.getSession(true);
                             // 유효성 검사
@@ -3936,7 +4128,7 @@ public class Base
         return sRefinedFileName;
     }
 
-    protected String ZipFileDownload(String sTempPath, String sZipFileName, String sDownloadFileNameEncodingToEtcBrowser) throws Exception {
+    protected String ZipFileDownload(String sTempPath, String sZipFileName, String sDownloadFileNameEncodingToEtcBrowser, String sDownloadStatusSave) throws Exception {
 
         String sResultValue = "";
 
@@ -3960,7 +4152,7 @@ public class Base
             }
 
             String headerFileName = GetHeaderFileName(strZipFileName, sDownloadFileNameEncodingToEtcBrowser);
-            SendFileToClient("attachment", sZipFileFullPath, sZipFileName, headerFileName, bResumeMode, false);
+            SendFileToClient("attachment", sZipFileFullPath, sZipFileName, headerFileName, bResumeMode, false, sDownloadStatusSave);
         } else {
             ConsoleWrite("DEXT5 Upload - (CMD-downloadRequest-ZipFileDownload)Not found file on server");
             response.setStatus(500);
@@ -4321,6 +4513,33 @@ public class Base
 
 		return keyBytes;
 	}
+
+	// static getKeyBytes (Parameter.MakeParameterEx2)
+	protected static byte[] sGetKeyBytes(String key) throws UnsupportedEncodingException {
+		byte[] keyBytes				= new byte[16];
+		byte[] parameterKeyBytes	= key.getBytes("UTF-8");
+		System.arraycopy(parameterKeyBytes, 0, keyBytes, 0, Math.min(parameterKeyBytes.length, keyBytes.length));
+
+		return keyBytes;
+	}
+
+	// fileDataEncrypt "2" : 32 byte key (AES-256), 그 외 : getKeyBytes
+	protected byte[] getKeyBytesEx(String key, String strFileDataEncrypt) throws UnsupportedEncodingException {
+		if(!"2".equals(strFileDataEncrypt))
+		{
+			return getKeyBytes(key);
+		}
+		byte[] keyBytes				= new byte[32];
+		byte[] parameterKeyBytes	= key.getBytes(characterEncoding);
+		System.arraycopy(parameterKeyBytes, 0, keyBytes, 0, Math.min(parameterKeyBytes.length, keyBytes.length));
+
+		return keyBytes;
+	}
+
+	// IV (16 byte)
+	protected byte[] getBlockBytesEx(String key) throws UnsupportedEncodingException {
+		return getKeyBytes(key);
+	}
 	
 	/**
 	 * 파일쓰기 실제경로 계산
@@ -4329,11 +4548,13 @@ public class Base
 	 * @throws Exception 
 	 */
 	@SuppressWarnings( { "static-access", "unused" })
-	protected String InitializeEventFileExec(String sFilePath) throws Exception
+	protected String InitializeEventFileExec(String sFilePath, boolean bIsFile) throws Exception
 	{
 		String sReturnPath	= sFilePath;
-		String sFileFolderPath	= sFilePath.substring( 0, sFilePath.lastIndexOf(sPathChar));
-		String sFileName		= sFilePath.substring( sFilePath.lastIndexOf(sPathChar) + 1, sFilePath.length());
+		// 경로는 "/" 로 정규화되어 들어옴 (UNC 는 "\\")
+		int iPathCharIndex		= Math.max(sFilePath.lastIndexOf('/'), sFilePath.lastIndexOf('\\'));
+		String sFileFolderPath	= sFilePath.substring( 0, iPathCharIndex);
+		String sFileName		= sFilePath.substring( iPathCharIndex + 1, sFilePath.length());
 		int iIndex			= sFileName.lastIndexOf(".");
 		String sFileOnlyName	= "";
 		String sFileExtension	= "";
@@ -4361,7 +4582,8 @@ public class Base
 			if( !fRealFilePath.exists() )
 				fRealFilePath.mkdirs();
 		}
-		if((bNtlmUse &&  new SmbFile(sFilePath, ntlmAuth).exists()) || (!bNtlmUse && (new File(sFilePath)).exists()))
+		// bIsFile false (빈 폴더) : 기존 폴더를 rename/delete 하지 않음
+		if(bIsFile && ((bNtlmUse &&  new SmbFile(sFilePath, ntlmAuth).exists()) || (!bNtlmUse && (new File(sFilePath)).exists())))
 		{
 			if(( String ) parameter.get("fileNameRuleEx") != null && !((String ) parameter.get("fileNameRuleEx")).equals(""))
 			{
@@ -4413,9 +4635,86 @@ public class Base
 				(new File(sFilePath)).delete();
 				}
 		}
-		return sReturnPath;
+		// "경로|파일명"
+		return sReturnPath + "|" + sReturnPath.substring(Math.max(sReturnPath.lastIndexOf('/'), sReturnPath.lastIndexOf('\\')) + 1);
 	}
 	
+	// 외부 Url 연결 : https 면 ignoreSsl, Cookie 및 추가 header 설정
+	private HttpURLConnection getOutsideUrlConnection(String sUrl, HashMap hmAddHttpHeader, boolean bExternalFileBasicCookieSetting) throws Exception
+	{
+		URL url = new URL(getUrlEncoding(sUrl));
+		if(url.getProtocol().equals("https"))
+		{
+			ignoreSsl();
+		}
+		HttpURLConnection con = (HttpURLConnection)url.openConnection();
+		if(bExternalFileBasicCookieSetting)
+		{
+			con.addRequestProperty("Cookie", getCookieValue(request));
+		}
+		if(hmAddHttpHeader != null)
+		{
+			Iterator key = hmAddHttpHeader.keySet().iterator();
+			while(key.hasNext())
+			{
+				String strAddHttpHeaderKey = (String) key.next();
+				con.addRequestProperty(strAddHttpHeaderKey, (String) hmAddHttpHeader.get(strAddHttpHeaderKey));
+			}
+		}
+		return con;
+	}
+
+	// 요청 가능한 Url : 공백은 %20, 비 ASCII 문자는 UTF-8 percent-encoding (:/?&=#% 는 그대로)
+	protected String getUrlEncoding(String sUrl) throws Exception
+	{
+		StringBuffer sb = new StringBuffer();
+		for(int i = 0; i < sUrl.length(); i += Character.charCount(sUrl.codePointAt(i)))
+		{
+			int iCodePoint = sUrl.codePointAt(i);
+			if(iCodePoint == ' ')
+			{
+				sb.append("%20");
+			}
+			else if(iCodePoint < 0x20 || iCodePoint > 0x7E)
+			{
+				sb.append(URLEncoder.encode(new String(Character.toChars(iCodePoint)), "UTF-8"));
+			}
+			else
+			{
+				sb.appendCodePoint(iCodePoint);
+			}
+		}
+		return sb.toString();
+	}
+
+	// https 인증서/호스트 검증 무시 (HttpsURLConnection 기본값)
+	protected void ignoreSsl() throws Exception
+	{
+		TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
+			public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
+			public void checkClientTrusted(X509Certificate[] certs, String authType) { }
+			public void checkServerTrusted(X509Certificate[] certs, String authType) { }
+		} };
+		SSLContext sc = SSLContext.getInstance("TLS");
+		sc.init(null, trustAllCerts, new java.security.SecureRandom());
+		HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+		HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
+			public boolean verify(String hostname, SSLSession session) { return true; }
+		});
+	}
+
+	// "n1=v1; n2=v2", cookie 가 없으면 ""
+	protected String getCookieValue(HttpServletRequest request)
+	{
+		String strCookieValue = "";
+		Cookie[] cookies = request.getCookies();
+		for(int i = 0; cookies != null && i < cookies.length; i++)
+		{
+			strCookieValue += (i > 0 ? "; " : "") + cookies[i].getName() + "=" + cookies[i].getValue();
+		}
+		return strCookieValue;
+	}
+
 	/**
 	 * 외부파일 URL 체크
 	 * 
@@ -4424,7 +4723,7 @@ public class Base
 	 * @throws Exception 
 	 */
 	@SuppressWarnings("static-access")
-	protected String CheckExternalWebFile(String sUrlAddress) throws Exception
+	protected String CheckExternalWebFile(String sUrlAddress, HashMap hmAddHttpHeader, boolean bExternalFileBasicCookieSetting) throws Exception
 	{
 		String retValue = "";
 		ConsoleWrite("DEXT5 Upload - (CMD-CheckExternalWebFile)sUrlAddress(Before) : " + sUrlAddress);
@@ -4440,9 +4739,10 @@ public class Base
 			if((sUrlAddress.indexOf("http://") == -1) && (sUrlAddress.indexOf("https://") == -1))
 				sUrlAddress				= strDomain + sUrlAddress.substring(sUrlAddress.indexOf("/"));
 			sUrlAddress				= sUrlAddress.replaceAll(" ", "%20");
+			sUrlAddress				= getUrlEncoding(sUrlAddress);
 			URL url					= new URL(sUrlAddress);
 			ConsoleWrite("DEXT5 Upload - (CMD-CheckExternalWebFile)sUrlAddress : " + sUrlAddress);
-			con					= (HttpURLConnection)url.openConnection();
+			con					= getOutsideUrlConnection(sUrlAddress, hmAddHttpHeader, bExternalFileBasicCookieSetting);
 			if(con.getResponseCode() == HttpURLConnection.HTTP_OK)
 			{
 				retValue			= sUrlAddress;
@@ -4470,7 +4770,7 @@ public class Base
 	 * @throws Exception 
 	 */
 	@SuppressWarnings("static-access")
-	protected void GetOutsideUrlFileStream(String sUrlAddress, ZipFile zipFile, ZipParameters parameters) throws Exception
+	protected void GetOutsideUrlFileStream(String sUrlAddress, ZipFile zipFile, ZipParameters parameters, HashMap hmAddHttpHeader, boolean bExternalFileBasicCookieSetting) throws Exception
 	{
 		HttpURLConnection con	= null;
 		try
@@ -4478,7 +4778,7 @@ public class Base
 			sUrlAddress		= sUrlAddress.replaceAll(" ", "%20");
 			URL url			= new URL(sUrlAddress);
 			ConsoleWrite("DEXT5 Upload - (GetOutsideUrlFileStream)sUrl : " + url);
-			con			= (HttpURLConnection)url.openConnection();
+			con			= getOutsideUrlConnection(sUrlAddress, hmAddHttpHeader, bExternalFileBasicCookieSetting);
 			// set the default connect timeout - 30 seconds
 			System.setProperty("sun.net.client.defaultConnectTimeout", "30000");
 			// set the default read timeout - 30 seconds
@@ -4503,16 +4803,18 @@ public class Base
     // the instances of request object
     // the instances of response object
 
-    protected String DownloadOutsideUrlFile(String sUrl, String sFileName, String sContentDispositionType, boolean bExternalWebFileDirectDownload, boolean bUseDownloadServerFileName, String sDownloadFileNameEncodingToEtcBrowser) {
+    // sDownloadStatusSave : 직접 다운로드 상태 기록 방식, hmAddHttpHeader : 외부 요청에 추가할 header, bExternalFileBasicCookieSetting : 외부 요청에 Cookie 전달
+    protected String DownloadOutsideUrlFile(String sUrl, String sFileName, String sContentDispositionType, boolean bExternalWebFileDirectDownload, boolean bUseDownloadServerFileName, String sDownloadFileNameEncodingToEtcBrowser, String sDownloadStatusSave, HashMap hmAddHttpHeader, boolean bExternalFileBasicCookieSetting) {
         // sUrl = sharing destination file's URL
         // sContentDispositionType = attachment OR inline
         String sTempDownloadPath = "";
         try {
             // Space transformation
             sUrl = sUrl.replaceAll(" ", "%20");
+            sUrl = getUrlEncoding(sUrl);
             URL url = new URL(sUrl);
             ConsoleWrite(new StringBuffer("DEXT5 Upload - (CMD-downloadRequest-DownloadOutsideUrlFile)sUrl : ").append(sUrl).toString());
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            HttpURLConnection con = getOutsideUrlConnection(sUrl, hmAddHttpHeader, bExternalFileBasicCookieSetting);
             String fde = request.getHeader("X-Raon-Fde");
             if (bExternalWebFileDirectDownload) {
                 boolean resumeMode = false;
@@ -4765,6 +5067,7 @@ public class Base
                         while ((bytesRead = is.read(buffer, 0, buffer.length)) != -1) {
                             os.write(buffer, 0, bytesRead);
                         }
+                        setDownloadStatus(sDownloadStatusSave, "E|" + fileLength);
                         return sTempDownloadPath;
                     } finally {
                         fis.close();
@@ -4814,6 +5117,7 @@ public class Base
                         cipherBytes = cipher.doFinal(cipherBlock, 0);
                         os.write(cipherBlock, 0, cipherBytes);
                         os.flush();
+                        setDownloadStatus(sDownloadStatusSave, "E|" + fileLength);
                         return sTempDownloadPath;
                     } finally {
                         os.close();
@@ -4848,6 +5152,7 @@ public class Base
                             }
                         }                
                     }
+                    setDownloadStatus(sDownloadStatusSave, "E|" + fileLength);
                     return sTempDownloadPath;
                 }finally{
                     outs.close();
@@ -4928,8 +5233,33 @@ public class Base
             }
         } catch (Exception ex) {
             sTempDownloadPath = "";
+            try {
+                if (bExternalWebFileDirectDownload) setDownloadStatus(sDownloadStatusSave, "C|");
+            } catch (Exception e) {
+            }
         }
         return sTempDownloadPath;
+    }
+
+    // 다운로드 상태 기록 : sDownloadStatusSave "session"(session/application), "file"(downloadStatusInfoReadWrite), "" 기록 안함
+    private void setDownloadStatus(String sDownloadStatusSave, String strStatus) throws Exception {
+        String strGuid = (String) parameter.get("GUID");
+        if (strGuid == null || strGuid.equals("") || "0".equals(parameter.get("downloadSizeCheck")) || CheckCaller("ieplugin", event)) {
+            return;
+        }
+        if ("file".equals(sDownloadStatusSave)) {
+            downloadStatusInfoReadWrite("W", strGuid, strStatus);
+        } else if ("session".equals(sDownloadStatusSave)) {
+            if (application == null) {
+                HttpSession session = request.getSession(true);
+                if (session != null) {
+                    session.removeAttribute(strGuid);
+                    session.setAttribute(strGuid, strStatus);
+                }
+            } else {
+                application.setAttribute(strGuid, strStatus);
+            }
+        }
     }
 
 	
@@ -5195,6 +5525,138 @@ public class Base
 		return "";
 	}
 	
+	/**
+	 * GUID 별 ShareValue 저장 (mode "R" 읽기 : 파일이 없으면 "", "W" 쓰기, "D" 삭제)
+	 * 파일명에 m_strHSTempSuffix 를 쓰지 않음 (garbage 정리 시 경로로 읽어 삭제함)
+	 */
+	protected String ShareValueInfoReadWrite(String mode, String pGuid, String pShareValue) throws Exception
+	{
+		String strGuid = pGuid;
+		if (strGuid == null || strGuid.indexOf("..") != -1 || strGuid.indexOf('/') != -1 || strGuid.indexOf('\\') != -1)
+		{
+			throw new Exception("Invalid guid");
+		}
+		String strTempFilePath = getTempFileFolder(sTempPath, strGuid) + sPathChar + strGuid + ".share";
+		boolean bExists = bNtlmUse ? new SmbFile(strTempFilePath, ntlmAuth).exists() : new File(strTempFilePath).exists();
+
+		if (mode.equals("R"))
+		{
+			if (!bExists)
+			{
+				return "";
+			}
+			InputStream in = bNtlmUse ? (InputStream) new SmbFileInputStream(new SmbFile(strTempFilePath, ntlmAuth)) : new FileInputStream(strTempFilePath);
+			try {
+				ByteArrayOutputStream arrayBuff = new ByteArrayOutputStream();
+				byte[] buffer = new byte[iBufferSize];
+				int len = 0;
+				while ((len = in.read(buffer)) >= 0) {
+					arrayBuff.write(buffer, 0, len);
+				}
+				return new String(new Base64().decode(arrayBuff.toByteArray()), "UTF-8");
+			} finally {
+				in.close();
+			}
+		}
+		else if (mode.equals("W"))
+		{
+			OutputStream out = bNtlmUse ? (OutputStream) new SmbFileOutputStream(new SmbFile(strTempFilePath, ntlmAuth)) : new FileOutputStream(strTempFilePath);
+			try {
+				out.write(new Base64().encode(pShareValue.getBytes("UTF-8")));
+			} finally {
+				out.close();
+			}
+		}
+		else if (mode.equals("D") && bExists)
+		{
+			if (bNtlmUse) new SmbFile(strTempFilePath, ntlmAuth).delete();
+			else new File(strTempFilePath).delete();
+		}
+		return "";
+	}
+
+	/**
+	 * 다운로드 상태 (sDownloadStatusSave "file") : GUID 폴더의 빈 "<상태>.tmp" 파일명에 기록 ('|' 는 '^')
+	 * mode "R" 최신 상태 읽기, "W" 쓰기 (이전 파일은 최대 1개 유지), "D" 폴더 삭제
+	 */
+	protected String downloadStatusInfoReadWrite(String mode, String pGuid, String pStatus) throws Exception
+	{
+		String strGuid = pGuid;
+		if (strGuid == null || strGuid.equals("") || strGuid.indexOf("..") != -1 || strGuid.indexOf('/') != -1 || strGuid.indexOf('\\') != -1)
+		{
+			throw new Exception("Invalid guid");
+		}
+		String strTempFilePath = getTempFileFolder(sTempPath, strGuid) + sPathChar;
+
+		if (mode.equals("D"))
+		{
+			if (bNtlmUse) deleteFolder(sTempPath, new SmbFile(strTempFilePath, ntlmAuth));
+			else deleteFolder(sTempPath, new File(strTempFilePath));
+			ConsoleWrite("DEXT5 Upload - (downloadStatusInfoReadWrite)Delete Folder - " + strTempFilePath);
+			return "";
+		}
+
+		String[] fiParts = null;
+		if (bNtlmUse)
+		{
+			fiParts = new SmbFile(strTempFilePath, ntlmAuth).list(new SmbFilenameFilter() {
+				public boolean accept(SmbFile dir, String name) {
+					return name.endsWith(".tmp");
+				}
+			});
+		}
+		else
+		{
+			fiParts = new File(strTempFilePath).list(new FilenameFilter() {
+				public boolean accept(File dir, String name) {
+					return name.endsWith(".tmp");
+				}
+			});
+		}
+
+		// 최신 상태 : C|, E|, F| (종료) > 전송량이 큰 "크기|전송량" > R|
+		String strNewest = "";
+		long lNewest = Long.MIN_VALUE;
+		for (int i = 0; fiParts != null && i < fiParts.length; i++)
+		{
+			String strStatus = fiParts[i].substring(0, fiParts[i].length() - 4);
+			String strCount = strStatus.substring(strStatus.indexOf('^') + 1);
+			long lRank = (strStatus.startsWith("C") || strStatus.startsWith("E") || strStatus.startsWith("F")) ? Long.MAX_VALUE : (strStatus.startsWith("R") || !strCount.matches("[0-9]+")) ? -1 : Long.parseLong(strCount);
+			if (lRank > lNewest)
+			{
+				lNewest = lRank;
+				strNewest = fiParts[i];
+			}
+		}
+
+		if (mode.equals("R"))
+		{
+			return strNewest.equals("") ? "" : strNewest.substring(0, strNewest.length() - 4).replace('^', '|');
+		}
+		else if (mode.equals("W"))
+		{
+			for (int i = 0; fiParts != null && i < fiParts.length; i++)
+			{
+				if (!fiParts[i].equals(strNewest))
+				{
+					if (bNtlmUse) new SmbFile(strTempFilePath + fiParts[i], ntlmAuth).delete();
+					else new File(strTempFilePath + fiParts[i]).delete();
+				}
+			}
+			String strNewFile = strTempFilePath + pStatus.replace('|', '^') + ".tmp";
+			if (bNtlmUse)
+			{
+				SmbFile file = new SmbFile(strNewFile, ntlmAuth);
+				if (!file.exists()) file.createNewFile();
+			}
+			else
+			{
+				new File(strNewFile).createNewFile();
+			}
+		}
+		return "";
+	}
+
 	//Base64 decode, drop the first character, then Base64 decode again
 	public String GetDecodeString(String encoded) throws Exception 
 	{
