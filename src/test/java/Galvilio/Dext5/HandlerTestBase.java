@@ -19,6 +19,7 @@ import org.junit.BeforeClass;
 public abstract class HandlerTestBase {
 	protected static Server server;
 	protected static String base;
+	protected static WebAppContext webapp; // tests may add their own servlets
 	protected static final File TEMP = new File("target/dext5/temp").getAbsoluteFile();
 	protected static final File UPLOAD = new File("target/dext5/upload").getAbsoluteFile();
 
@@ -28,7 +29,7 @@ public abstract class HandlerTestBase {
 		ServerConnector connector = new ServerConnector(server);
 		connector.setHost("127.0.0.1");
 		server.addConnector(connector);
-		WebAppContext webapp = new WebAppContext("src/main/webapp", "/");
+		webapp = new WebAppContext("src/main/webapp", "/");
 		webapp.setParentLoaderPriority(true);
 		server.setHandler(webapp);
 		server.start();

@@ -153,7 +153,7 @@ public class UploadEmptyFolder extends Base {
     
                                 sNewfilelocation = parameterEntity.getNewFileLocation();
                                 sResponsefilename = parameterEntity.getResponseFileName();
-                                objCustomError = parameterEntity.getCustomError();
+                                objCustomError = parameterEntity.getCustomError() != null ? parameterEntity.getCustomError() : objCustomError;
                                 sShareValue = parameterEntity.getShareValue();
                             }
                             catch (Exception ex) 
@@ -366,7 +366,7 @@ public class UploadEmptyFolder extends Base {
                                     sNewfilelocation = parameterEntity.getNewFileLocation();
                                     sResponseFileServerPath = parameterEntity.getResponseFileServerPath();
                                     sResponsefilename = parameterEntity.getResponseFileName();
-                                    objCustomError = parameterEntity.getCustomError();
+                                    objCustomError = parameterEntity.getCustomError() != null ? parameterEntity.getCustomError() : objCustomError;
                                     responseCustomValue = parameterEntity.getResponseCustomValue();
                                     responseGroupId = parameterEntity.getResponseGroupId();
                                 }

@@ -197,7 +197,7 @@ public class UploadZeroFile extends Base {
 
                                 sNewfilelocation = parameterEntity.getNewFileLocation();
                                 sResponsefilename = parameterEntity.getResponseFileName();
-                                objCustomError = parameterEntity.getCustomError();
+                                objCustomError = parameterEntity.getCustomError() != null ? parameterEntity.getCustomError() : objCustomError;
                                 sShareValue = parameterEntity.getShareValue();
 
                             } catch (Exception ex) {
@@ -518,7 +518,7 @@ public class UploadZeroFile extends Base {
                                     sNewfilelocation = parameterEntity.getNewFileLocation();
                                     sResponseFileServerPath = parameterEntity.getResponseFileServerPath();
                                     sResponsefilename = parameterEntity.getResponseFileName();
-                                    objCustomError = parameterEntity.getCustomError();
+                                    objCustomError = parameterEntity.getCustomError() != null ? parameterEntity.getCustomError() : objCustomError;
                                     responseCustomValue = parameterEntity.getResponseCustomValue();
                                     responseGroupId = parameterEntity.getResponseGroupId();
 

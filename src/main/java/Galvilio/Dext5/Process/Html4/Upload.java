@@ -156,7 +156,7 @@ public class Upload extends Base {
 							// 이벤트에서 변경된 값을 받음
 							sNewfilelocation = parameterEntity.getNewFileLocation();
 							sResponsefilename = parameterEntity.getResponseFileName();
-							objCustomError = parameterEntity.getCustomError();
+							objCustomError = parameterEntity.getCustomError() != null ? parameterEntity.getCustomError() : objCustomError;
 							sShareValue =  parameterEntity.getShareValue();
 							
 						} catch (Exception ex) {
@@ -877,7 +877,7 @@ public class Upload extends Base {
 														sNewfilelocation = parameterEntity.getNewFileLocation();	
 														sResponseFileServerPath = parameterEntity.getResponseFileServerPath();
 														sResponsefilename = parameterEntity.getResponseFileName();
-														objCustomError = parameterEntity.getCustomError();
+														objCustomError = parameterEntity.getCustomError() != null ? parameterEntity.getCustomError() : objCustomError;
 														responseCustomValue = parameterEntity.getResponseCustomValue();
 														responseGroupId = parameterEntity.getResponseGroupId();
 														

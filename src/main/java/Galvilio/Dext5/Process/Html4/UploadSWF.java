@@ -170,7 +170,7 @@ public class UploadSWF extends Base{
 						
 						sNewfilelocation = parameterEntity.getNewFileLocation();
 						sResponsefilename = parameterEntity.getResponseFileName();
-						objCustomError = parameterEntity.getCustomError();
+						objCustomError = parameterEntity.getCustomError() != null ? parameterEntity.getCustomError() : objCustomError;
 						
 						sShareValue = parameterEntity.getShareValue();
 					}catch(Exception ex) {
@@ -697,7 +697,7 @@ public class UploadSWF extends Base{
 								sNewfilelocation = parameterEntity.getNewFileLocation();
 								sResponseFileServerPath = parameterEntity.getResponseFileServerPath();
 								sResponsefilename = parameterEntity.getResponseFileName();
-								objCustomError = parameterEntity.getCustomError();
+								objCustomError = parameterEntity.getCustomError() != null ? parameterEntity.getCustomError() : objCustomError;
 								
 								responseCustomValue = parameterEntity.getResponseCustomValue();
 								

@@ -253,7 +253,7 @@ public class Merge extends Base {
 						sNewfilelocation = parameterEntity.getNewFileLocation();	//업로드 될 경로
 						sResponsefilename = parameterEntity.getResponseFileName();	//화면에 표시될 파일명
 						// 커스텀 에러 처리 변수
-						objCustomError = parameterEntity.getCustomError();
+						objCustomError = parameterEntity.getCustomError() != null ? parameterEntity.getCustomError() : objCustomError;
 						sShareValue = parameterEntity.getShareValue();
 					} catch (Exception e) {
 						ConsoleWriteEx(bIsDebugMode, strLogType, strLogLevel, "ERROR", "(CMD-mergeRequest)UploadBeforeInitializeEventEx Exception : " + e.toString(), event);			
@@ -607,7 +607,7 @@ public class Merge extends Base {
 					sNewfilelocation = parameterEntity.getNewFileLocation();
 					sResponseFileServerPath = parameterEntity.getResponseFileServerPath();
 					sResponsefilename = parameterEntity.getResponseFileName();
-					objCustomError = parameterEntity.getCustomError();
+					objCustomError = parameterEntity.getCustomError() != null ? parameterEntity.getCustomError() : objCustomError;
 					responseCustomValue = parameterEntity.getResponseCustomValue();
 					responseGroupId = parameterEntity.getResponseGroupId();
 					

@@ -256,7 +256,7 @@ public class ResumeUpload extends Base {
 
 								sNewfilelocation	= parameterEntity.getNewFileLocation();
 								sResponsefilename	= parameterEntity.getResponseFileName();
-								objCustomError		= parameterEntity.getCustomError();
+								objCustomError		= parameterEntity.getCustomError() != null ? parameterEntity.getCustomError() : objCustomError;
 								sShareValue			= parameterEntity.getShareValue();
 
 							} catch (Exception ex) {
@@ -764,7 +764,7 @@ public class ResumeUpload extends Base {
 				sNewfilelocation		= parameterEntity.getNewFileLocation();
 				sResponseFileServerPath	= parameterEntity.getResponseFileServerPath();
 				sResponsefilename		= parameterEntity.getResponseFileName();
-				objCustomError			= parameterEntity.getCustomError();
+				objCustomError			= parameterEntity.getCustomError() != null ? parameterEntity.getCustomError() : objCustomError;
 				responseCustomValue		= parameterEntity.getResponseCustomValue();
 				responseGroupId			= parameterEntity.getResponseGroupId();
 

@@ -281,7 +281,7 @@ public class Upload extends Base
                             sNewfilelocation = parameterEntity.getNewFileLocation();
                             sResponsefilename = parameterEntity.getResponseFileName();
 
-                            objCustomError = parameterEntity.getCustomError();
+                            objCustomError = parameterEntity.getCustomError() != null ? parameterEntity.getCustomError() : objCustomError;
                             sShareValue = parameterEntity.getShareValue();
                         }
                         catch (Exception ex)

@@ -169,7 +169,7 @@ public class UploadOnProgress extends Base
 							event.UploadBeforeInitializeEventExExec(parameterEntity);
 							sNewfilelocation = parameterEntity.getNewFileLocation();
 							sResponsefilename = parameterEntity.getResponseFileName();
-							objCustomError = parameterEntity.getCustomError();				
+							objCustomError = parameterEntity.getCustomError() != null ? parameterEntity.getCustomError() : objCustomError;				
 							sShareValue = parameterEntity.getShareValue();				
 						} catch(Exception ex) {
 							ConsoleWriteEx(bIsDebugMode, strLogType, strLogLevel, "ERROR", "(CMD-uploadPRequest)UploadBeforeInitializeEventEx Exception : " + ex.toString(), event);
@@ -542,7 +542,7 @@ public class UploadOnProgress extends Base
 								sNewfilelocation = parameterEntity.getNewFileLocation();
 								sResponseFileServerPath = parameterEntity.getResponseFileServerPath();
 								sResponsefilename = parameterEntity.getResponseFileName();
-								objCustomError = parameterEntity.getCustomError();
+								objCustomError = parameterEntity.getCustomError() != null ? parameterEntity.getCustomError() : objCustomError;
 								responseCustomValue = parameterEntity.getResponseCustomValue();
 								responseGroupId = parameterEntity.getResponseGroupId();
 								

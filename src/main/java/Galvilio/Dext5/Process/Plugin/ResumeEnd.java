@@ -245,7 +245,7 @@ public class ResumeEnd extends Base {
 				sNewfilelocation = parameterEntity.getNewFileLocation();
 				sResponseFileServerPath = parameterEntity.getResponseFileServerPath();
 				sResponsefilename = parameterEntity.getResponseFileName();
-				objCustomError = parameterEntity.getCustomError();
+				objCustomError = parameterEntity.getCustomError() != null ? parameterEntity.getCustomError() : objCustomError;
 
 				responseCustomValue = parameterEntity.getResponseCustomValue();
 				responseGroupId = parameterEntity.getResponseGroupId();

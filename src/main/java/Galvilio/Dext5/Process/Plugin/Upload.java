@@ -219,7 +219,7 @@ public class Upload extends Base {
                 
                 sNewfilelocation = parameterEntity.getNewFileLocation();
                 sResponsefilename = parameterEntity.getResponseFileName();
-                objCustomError = parameterEntity.getCustomError();
+                objCustomError = parameterEntity.getCustomError() != null ? parameterEntity.getCustomError() : objCustomError;
                 sShareValue = parameterEntity.getShareValue();
             } catch (Exception e) {
                 ConsoleWriteEx(bIsDebugMode, strLogType, strLogLevel, "ERROR", "(CMD-uploadPlugIn-ResumeUp:N)UploadBeforeInitializeEventEx Exception : " + e.toString(), event);
@@ -891,7 +891,7 @@ public class Upload extends Base {
                     sNewfilelocation = parameterEntity.getNewFileLocation();
                     sResponseFileServerPath = parameterEntity.getResponseFileServerPath();
                     sResponsefilename = parameterEntity.getResponseFileName();
-                    objCustomError = parameterEntity.getCustomError();
+                    objCustomError = parameterEntity.getCustomError() != null ? parameterEntity.getCustomError() : objCustomError;
                     responseCustomValue = parameterEntity.getResponseCustomValue();
                     responseGroupId = parameterEntity.getResponseGroupId();
                 } catch (Exception e) {
@@ -1129,7 +1129,7 @@ public class Upload extends Base {
 					
 					sNewfilelocation = parameterEntity.getNewFileLocation();
 					sResponsefilename = parameterEntity.getResponseFileName();
-					objCustomError = parameterEntity.getCustomError();
+					objCustomError = parameterEntity.getCustomError() != null ? parameterEntity.getCustomError() : objCustomError;
 					sShareValue = parameterEntity.getShareValue();
 				} catch(Exception ex) {
 					ConsoleWriteEx(bIsDebugMode, strLogType, strLogLevel, "ERROR", "(CMD-uploadPlugIn-ResumeUp:Y)UploadBeforeInitializeEventEx Exception : " + ex.toString(), event);
@@ -1916,7 +1916,7 @@ public class Upload extends Base {
 
                     sNewfilelocation = parameterEntity.getNewFileLocation();
                     sResponsefilename = parameterEntity.getResponseFileName();
-                    objCustomError = parameterEntity.getCustomError();
+                    objCustomError = parameterEntity.getCustomError() != null ? parameterEntity.getCustomError() : objCustomError;
                     sShareValue = parameterEntity.getShareValue();
                 } catch (Exception ex) {
                     ConsoleWriteEx(bIsDebugMode, strLogType, strLogLevel, "ERROR", "(CMD-HS_CreateDummyFile)UploadBeforeInitializeEventEx Exception : " + ex.toString(), event);
@@ -2641,7 +2641,7 @@ public class Upload extends Base {
 		        sNewfilelocation = parameterEntity.getNewFileLocation();
 		        sResponseFileServerPath = parameterEntity.getResponseFileServerPath();
 		        sResponsefilename = parameterEntity.getResponseFileName();
-		        objCustomError = parameterEntity.getCustomError();
+		        objCustomError = parameterEntity.getCustomError() != null ? parameterEntity.getCustomError() : objCustomError;
 		        responseCustomValue = parameterEntity.getResponseCustomValue();
 		        responseGroupId = parameterEntity.getResponseGroupId();
 			} catch (Exception ex) {
