@@ -204,7 +204,13 @@ public class Parameter  extends Base
                 }
             }
 
-            this.InitMultipart();
+            // uh4fc : Html4/FileCheck reads the multipart body itself
+            if("uh4fc".equals(this.parameterMap.get("dext5CMD"))){
+                this.bMultipartDirectUpload = false;
+            }
+            else{
+                this.InitMultipart();
+            }
         }
         else{
             this.bMultipartDirectUpload = false;
