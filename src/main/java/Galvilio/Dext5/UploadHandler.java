@@ -481,6 +481,8 @@ public class UploadHandler {
 			}
 
 			String sTempPath = GetTempPath(request, response);
+			// a download root set: downloads read only under it (a folder, or a web path through realPath)
+			String[] aAllowDownloadDirectoryPath = (_str_downloadRootPath == null || _str_downloadRootPath.equals("")) ? null : new String[] {_str_downloadRootPath, request.getServletContext().getRealPath(_str_downloadRootPath)};
 
 			if (sCmd != null)
 			{
@@ -637,7 +639,7 @@ public class UploadHandler {
 			        }
 					result = new Download(request, response, application, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel, _str_contextPath, _str_zipFileName,
 											_str_fileWhiteList, _str_fileBlackList, _str_fileBlackWordList, _b_ExternalWebFileDirectDownload, _b_UseExternalDownload, _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password,
-											_str_downloadRootPath, _str_allowExtensionSpecialSymbol, _str_downloadFileNameEncodingToEtcBrowser, "session", "1", true, null, true, null, false).Run();
+											_str_downloadRootPath, _str_allowExtensionSpecialSymbol, _str_downloadFileNameEncodingToEtcBrowser, "session", "1", true, aAllowDownloadDirectoryPath, true, null, false).Run();
 				}
 				else if (sCmd.equals("mdr"))
 				{
@@ -651,7 +653,7 @@ public class UploadHandler {
 			        }
 					result = new MultiDownload(request, response, application, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel, _str_contextPath, _str_zipFileName, 
 											    _str_fileWhiteList, _str_fileBlackList, _str_fileBlackWordList, _b_UseExternalDownload, _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password,
-											    _str_downloadRootPath, _str_allowExtensionSpecialSymbol, _str_downloadFileNameEncodingToEtcBrowser, "session", "", "1", true, null, true, false, null, false).Run();
+											    _str_downloadRootPath, _str_allowExtensionSpecialSymbol, _str_downloadFileNameEncodingToEtcBrowser, "session", "", "1", true, aAllowDownloadDirectoryPath, true, false, null, false).Run();
 				}
 				else if (sCmd.equals("mzf"))
 				{
@@ -665,7 +667,7 @@ public class UploadHandler {
 			        }
 					result = new MakeZip(request, response, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel, _str_contextPath,
 										_str_fileWhiteList, _str_fileBlackList, _str_fileBlackWordList, _b_ExternalWebFileDirectDownload, _b_UseExternalDownload, _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password,
-										_str_downloadRootPath, _str_allowExtensionSpecialSymbol, "session", "", "1", true, null, true, false, null, false).Run();
+										_str_downloadRootPath, _str_allowExtensionSpecialSymbol, "session", "", "1", true, aAllowDownloadDirectoryPath, true, false, null, false).Run();
 				}
 				else if(sCmd.equals("zs"))
 				{
@@ -683,7 +685,7 @@ public class UploadHandler {
 			        }
 					result = new Open(request, response, application, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel, _str_contextPath, 
 										_str_fileWhiteList, _str_fileBlackList, _str_fileBlackWordList, _b_ExternalWebFileDirectDownload, _b_UseExternalDownload, _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password,
-										_str_downloadRootPath, _str_allowExtensionSpecialSymbol, _str_downloadFileNameEncodingToEtcBrowser, "1", true, true, null, null, false).Run();
+										_str_downloadRootPath, _str_allowExtensionSpecialSymbol, _str_downloadFileNameEncodingToEtcBrowser, "1", true, true, aAllowDownloadDirectoryPath, null, false).Run();
 				}
 				else if(sCmd.equals("ofc"))
 				{
@@ -697,7 +699,7 @@ public class UploadHandler {
 			        }
 					result = new OpenFileCheck(request, response, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel, _str_contextPath, 
 													_str_fileWhiteList, _str_fileBlackList, _str_fileBlackWordList, _b_ExternalWebFileDirectDownload, _b_UseExternalDownload, _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password,
-													_str_downloadRootPath, _str_allowExtensionSpecialSymbol, "1", true, null, true, null).Run();
+													_str_downloadRootPath, _str_allowExtensionSpecialSymbol, "1", true, aAllowDownloadDirectoryPath, true, null).Run();
 				}
 				else if(sCmd.equals("gcRequest"))
 				{
