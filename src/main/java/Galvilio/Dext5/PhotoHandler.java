@@ -235,7 +235,7 @@ public class PhotoHandler {
                 result = new LicenseCheck(request, response, this.parameter, event, this._b_isDebugMode, this._str_logType, this._str_logLevel, "1", true).Run();
             } else if (sCmd.equals("cr")) {
                 // 설정 XML 처리
-                result = new ConfigXML(request, response, this.parameter, this._b_isDebugMode, this._str_configPhysicalPath).Run();
+                result = new ConfigXML(request, response, this.parameter, event, this._b_isDebugMode, this._str_logType, this._str_logLevel, this._str_configPhysicalPath, "1", true).Run();
             } else if (sCmd.equals("ub")) {
                 // Upload/Dext5Photo 처리 - 해당 파일을 서버 내에 지정된 path webpath 값과 함께 저장.
                 result = new Upload(request, response, this.parameter, event, sTempPath, this._b_isDebugMode, this._str_logType, this._str_logLevel, this._str_fileWhiteList, this._str_fileBlackList, this._str_physicalPath, this._str_virtualPath, this._str_contextPath).Run();

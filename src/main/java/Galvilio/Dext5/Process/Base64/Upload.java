@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.HashMap;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 import javax.servlet.http.HttpServletRequest;
@@ -123,6 +124,12 @@ public class Upload extends Base{
             }else{
             	sExtension = sResponsefilename.substring(iIndex, sResponsefilename.length());
             	sExtension = sExtension.toLowerCase();
+            }
+
+            // PhotoHandler.SetFileWhiteList / SetFileBlackList
+            if(!CheckFileExtensionEx(sFileWhiteList, sFileBlackList, sResponsefilename, Pattern.compile("[^0-9a-zA-Z]"))){
+                ConsoleWriteEx(bIsDebugMode, strLogType, strLogLevel, "ERROR", "(CMD-uploadBase64)Not allowed file extension - Newfilelocation : " + sNewfilelocation, event);
+                return getResultMessage(Parameter.MakeParameter("error|012|" + "Not allowed file extension"), (sIsCrossDomain != null && sIsCrossDomain.equals("1")));
             }
             
             try{

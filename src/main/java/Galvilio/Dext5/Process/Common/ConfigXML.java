@@ -1,6 +1,7 @@
 package Galvilio.Dext5.Process.Common;
 
 import Galvilio.Dext5.Process.Base;
+import Galvilio.Dext5.UploadCompleteEventClass;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -21,6 +22,14 @@ public class ConfigXML extends Base {
 		
 		this._configPhysicalPath = configPhysicalPath;
 	}// end constructor
+
+	// PhotoHandler's form: its log type and level
+	public ConfigXML(HttpServletRequest request, HttpServletResponse response, HashMap parameter, UploadCompleteEventClass event,
+			boolean bIsDebugMode, String strLogType, String strLogLevel, String configPhysicalPath, String pResponseStringMode, boolean bServerErrorMessageFlag) {
+		super(request, response, null, parameter, event, "", bIsDebugMode, strLogType, strLogLevel, false, "", "", "", pResponseStringMode, bServerErrorMessageFlag);
+
+		this._configPhysicalPath = configPhysicalPath;
+	}
 	
 	public String Run() throws Exception {
 		String sResultValue = "";
