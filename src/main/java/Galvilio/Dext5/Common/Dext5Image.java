@@ -13,6 +13,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.RenderingHints;
+import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 import java.awt.image.BufferedImageOp;
 import java.awt.image.ConvolveOp;
@@ -374,7 +375,8 @@ public class Dext5Image {
 
 				int width = image.getWidth();
 				int height = image.getHeight();
-				int imgTyp = image.getType();
+				// a CMYK JPEG read by the JDK is TYPE_CUSTOM (0), which BufferedImage cannot be made with
+				int imgTyp = (image.getType() == 0) ? ((image.getTransparency() == BufferedImage.OPAQUE) ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB) : image.getType();
 
 				BufferedImage bfimg = null;
 
@@ -783,7 +785,8 @@ public class Dext5Image {
 				_size.setSize(bImage.getWidth(), bImage.getHeight());
 			} else {
 				// 다른 파일은 미리 이미지 사이즈를 읽어들여 정확한 Width 를 읽을 수 있다.
-				Image bimg = (new ImageIcon(strSourceFile)).getImage();
+				// createImage: getImage caches by file name and gives the old size once the file has changed
+				Image bimg = (new ImageIcon(Toolkit.getDefaultToolkit().createImage(strSourceFile))).getImage();
 				int width = bimg.getWidth(null);
 				int height = bimg.getHeight(null);
 				bimg = null;
@@ -941,7 +944,7 @@ public class Dext5Image {
 				try {
 					int iWidth = inputImg.getWidth();
 					int iHeight = inputImg.getHeight();
-					int iImageType = inputImg.getType();
+					int iImageType = (inputImg.getType() == 0) ? BufferedImage.TYPE_INT_RGB : inputImg.getType(); // CMYK JPEG: TYPE_CUSTOM
 
 					if (pFixedSize > 0) {// 고정 사이즈가 지정된 경우
 						byte[] jpgData = null;
