@@ -1199,7 +1199,7 @@ public class Base
 								fin.close();
 							}
 	
-							File fNewfilelocation = new File(strNewfilelocation);
+							SmbFile fNewfilelocation = new SmbFile(strNewfilelocation, ntlmAuth);
 	
 							if(fNewfilelocation.exists()){
 								fNewfilelocation.delete();
@@ -1217,7 +1217,7 @@ public class Base
 			childFileFolder = file.listFiles();
 
 			for(int i=0;i<childFileFolder.length;i++){
-				childFileFolder[i].delete();
+				if(childFileFolder[i].isFile() || childFileFolder[i].list().length == 0) childFileFolder[i].delete();	// as File.delete: a folder only when empty (SmbFile.delete is recursive)
 			}
 			
 		}catch(SmbException e){

@@ -54,7 +54,7 @@ public class Garbage extends Base {
 
 		try {
 			if (bNtlmUse) {
-				SmbFile tf = new SmbFile(sTempPath, ntlmAuth);
+				SmbFile tf = new SmbFile(sTempPath + sPathChar, ntlmAuth);
 				if (tf.exists()) {
 					deleteFolderGarbage(sTempPath, iGarbageCleanDay, tf);
 				}

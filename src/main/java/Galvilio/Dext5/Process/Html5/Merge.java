@@ -416,7 +416,7 @@ public class Merge extends Base {
 				if (bNtlmUse) {	
 					new SmbFile(strTempFilePath, ntlmAuth).delete();
 					ConsoleWriteEx(bIsDebugMode, strLogType, strLogLevel, "INFO", "(Html5-Merge-TempDelete)Delete File - " + strTempFilePath, event);
-					new SmbFile(strTempFolder, ntlmAuth).delete();
+					new SmbFile(strTempFolder + sPathChar, ntlmAuth).delete();
 					ConsoleWriteEx(bIsDebugMode, strLogType, strLogLevel, "INFO", "(Html5-Merge-TempDelete)Delete File - " + strTempFolder, event);
 				} else {
 					new File(strTempFilePath).delete();
