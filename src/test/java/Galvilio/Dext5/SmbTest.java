@@ -95,6 +95,15 @@ public class SmbTest extends HandlerTestBase {
 		String reply = decode(multipart("/smb", "DEXT5 Plugin", name, plugin, "dext5CMD", "uploadPlugIn", "fileName", name).text());
 		assertEquals(URL + "upload/" + name + "*" + name, reply);
 		assertArrayEquals(plugin, read(URL + "upload/" + name));
+		// plug-in in chunks: kc01 makes the file, kc02 writes each at its offset, kc03 ends
+		String hs = "H" + System.nanoTime();
+		assertEquals("[OK]", send("/smb", "application/x-www-form-urlencoded", ("dext5CMD=uploadPlugIn&kcmd=kc01&fileSize=50000&GUID=" + hs + "&fileName=" + hs + ".bin").getBytes("UTF-8"), "DEXT5").text());
+		for (int n = 0; n < 2; n++)
+			assertEquals("[OK]", multipart("/smb", "DEXT5", "blob", Arrays.copyOfRange(plugin, n * 30000, Math.min(n * 30000 + 30000, 50000)), "dext5CMD", "uploadPlugIn", "kcmd", "kc02", "GUID", hs, "k71", "" + n * 30000).text());
+		reply = decode(send("/smb", "application/x-www-form-urlencoded", ("dext5CMD=uploadPlugIn&kcmd=kc03&GUID=" + hs).getBytes("UTF-8"), "DEXT5").text());
+		assertEquals(URL + "upload/" + hs + ".bin*" + hs + ".bin", reply);
+		assertArrayEquals(plugin, read(URL + "upload/" + hs + ".bin"));
+		assertFalse(new SmbFile(URL + "temp/" + hs + "/", auth).exists());
 
 		// gcRequest: an old temp folder goes with the partial file its .raon.tmp names; a fresh one stays
 		String old = "O" + System.nanoTime(), fresh = "F" + System.nanoTime();

@@ -629,7 +629,7 @@ public class ResumeUpload extends Base {
 			(new SmbFile(strTempFilePath, ntlmAuth)).delete();
 
 			ConsoleWriteEx(bIsDebugMode, strLogType, strLogLevel, "INFO", "(Html5-ResumeUpload-ResumeEndRequest-TempDelete)Delete File - " + strTempFilePath, event);
-			(new SmbFile(strTempFolder, ntlmAuth)).delete();
+			(new SmbFile(strTempFolder + sPathChar, ntlmAuth)).delete();
 
 			ConsoleWriteEx(bIsDebugMode, strLogType, strLogLevel, "INFO", "(Html5-ResumeUpload-ResumeEndRequest-TempDelete)Delete File - " + strTempFolder, event);
 		} else {
@@ -856,7 +856,7 @@ public class ResumeUpload extends Base {
 				(new SmbFile(strTempFilePath, ntlmAuth)).delete();
 
 				ConsoleWriteEx(bIsDebugMode, strLogType, strLogLevel, "ERROR", "(Html5-ResumeUpload-PartialSize-TempDelete)Delete File - " + strTempFilePath, event);
-				(new SmbFile(strTempFolder, ntlmAuth)).delete();
+				(new SmbFile(strTempFolder + sPathChar, ntlmAuth)).delete();
 
 				ConsoleWriteEx(bIsDebugMode, strLogType, strLogLevel, "ERROR", "(Html5-ResumeUpload-PartialSize-TempDelete)Delete File - " + strTempFolder, event);
 			} else {
@@ -916,7 +916,7 @@ public class ResumeUpload extends Base {
 				(new SmbFile(strTempFilePath, ntlmAuth)).delete();
 
 				ConsoleWriteEx(bIsDebugMode, strLogType, strLogLevel, "ERROR", "(Html5-ResumeUpload-PartialDeleteFile-TempDelete)Delete File - " + strTempFilePath, event);
-				(new SmbFile(strTempFolder, ntlmAuth)).delete();
+				(new SmbFile(strTempFolder + sPathChar, ntlmAuth)).delete();
 
 				ConsoleWriteEx(bIsDebugMode, strLogType, strLogLevel, "ERROR", "(Html5-ResumeUpload-PartialDeleteFile-TempDelete)Delete File - " + strTempFolder, event);
 			} else {
@@ -940,7 +940,7 @@ public class ResumeUpload extends Base {
 				(new SmbFile(strTempFilePath, ntlmAuth)).delete();
 
 				ConsoleWriteEx(bIsDebugMode, strLogType, strLogLevel, "INFO", "(Html5-ResumeUpload-PartialDeleteFile-TempDelete)Delete File - " + strTempFilePath, event);
-				(new SmbFile(strTempFolder, ntlmAuth)).delete();
+				(new SmbFile(strTempFolder + sPathChar, ntlmAuth)).delete();
 
 				ConsoleWriteEx(bIsDebugMode, strLogType, strLogLevel, "INFO", "(Html5-ResumeUpload-PartialDeleteFile-TempDelete)Delete File - " + strTempFolder, event);
 			} else {

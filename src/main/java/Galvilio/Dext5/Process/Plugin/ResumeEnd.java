@@ -119,7 +119,7 @@ public class ResumeEnd extends Base {
 			tFiles.delete();
 			ConsoleWriteEx(bIsDebugMode, strLogType, strLogLevel, "INFO", "(Plugin-ResumeEnd-TempDelete)Delete File - " + strTempFilePath, event);
 
-			tFiles = new SmbFile(strTempFolder, ntlmAuth);
+			tFiles = new SmbFile(strTempFolder + sPathChar, ntlmAuth);
 			tFiles.delete();
 			ConsoleWriteEx(bIsDebugMode, strLogType, strLogLevel, "INFO", "(Plugin-ResumeEnd-TempDelete)Delete File - " + strTempFolder, event);
 		} else {

@@ -2044,7 +2044,7 @@ public class Upload extends Base {
                             FileLocationInfoReadWrite("W", strGuid, sNewfilelocation);
 
                             String strTempFilePath = getTempFileFolder(sTempPath, strGuid) + sPathChar + strGuid + m_strHSTempSuffix;                            
-                            if (!new SmbFile(strTempFilePath).exists()) {
+                            if (!new SmbFile(strTempFilePath, ntlmAuth).exists()) {
                                 ConsoleWriteEx(bIsDebugMode, strLogType, strLogLevel, "ERROR", "(CMD-HS_CreateDummyFile)Error : Can't create a file(temp). - TempFilePath : " + strTempFilePath, event);
                                 return "[FAIL]" + Base.getResponseString("error|777|" + (bServerErrorMessageFlag ? "Can't create a file(temp)." : ""), strResponseStringMode);
                             }
@@ -2212,17 +2212,15 @@ public class Upload extends Base {
 	            	raf = new SmbRandomAccessFile(file, "rw");
 	            	raf.seek(nFileStartPos);
 	            	
-					fos = new SmbFileOutputStream(file);
 	            	
 					bin = new BufferedInputStream(((FileItem)parameter.get("fiInputStream")).getInputStream());
-					bout = new BufferedOutputStream(fos);
 
 					int bytesRead 	= 0;
 			        byte[] buffer 	= new byte[131072];
 			        while ((bytesRead = bin.read(buffer, 0, buffer.length)) != -1)
 			        {
 			        	lMultipartReadLength = lMultipartReadLength +bytesRead;
-			            bout.write(buffer, 0, bytesRead);
+			            raf.write(buffer, 0, bytesRead);	// at nFileStartPos: a new SmbFileOutputStream would truncate
 					}
 				}
 				catch (IOException ex)
@@ -2303,17 +2301,15 @@ public class Upload extends Base {
 	            	raf = new SmbRandomAccessFile(file, "rw");
 	            	raf.seek(nFileStartPos);
 	            	
-					fos = new SmbFileOutputStream(file);
 					
 					pin = (PartInputStream)filePart.getInputStream();
-					bout = new BufferedOutputStream(fos);
 
 					int bytesRead 	= 0;
 			        byte[] buffer 	= new byte[131072];
 			        while ((bytesRead = pin.read(buffer, 0, buffer.length)) != -1)
 			        {
 			        	lMultipartReadLength = lMultipartReadLength +bytesRead;
-			            bout.write(buffer, 0, bytesRead);
+			            raf.write(buffer, 0, bytesRead);	// at nFileStartPos: a new SmbFileOutputStream would truncate
 					}
 				}
 				catch (IOException ex)
@@ -2475,7 +2471,7 @@ public class Upload extends Base {
 				new SmbFile(strTempFilePath, ntlmAuth).delete();
 				ConsoleWriteEx(bIsDebugMode, strLogType, strLogLevel, "INFO",
 						"(Plugin-Upload-HS_Fininshed-TempDelete)Delete File - " + strTempFilePath, event);
-				new SmbFile(strTempFolderPath, ntlmAuth).delete();
+				new SmbFile(strTempFolderPath + sPathChar, ntlmAuth).delete();
 				ConsoleWriteEx(bIsDebugMode, strLogType, strLogLevel, "INFO",
 						"(Plugin-Upload-HS_Fininshed-TempDelete)Delete File - " + strTempFolderPath, event);
 

@@ -180,7 +180,7 @@ public class Util extends Base {
 				}
 
 				if(new SmbFile(strTempFolder, ntlmAuth).exists()) {
-					new SmbFile(strTempFolder, ntlmAuth).delete();
+					new SmbFile(strTempFolder + sPathChar, ntlmAuth).delete();
 					ConsoleWriteEx(bIsDebugMode, strLogType, strLogLevel, "INFO", "(Plugin-Util-ProcessPartialDelete)Delete File - " + strTempFolder, event);
 				}
 
