@@ -4,17 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 
-import javax.servlet.http.HttpServlet;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 
-import org.eclipse.jetty.servlet.ServletHolder;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -30,17 +24,11 @@ public class DownloadTest extends HandlerTestBase {
 	@BeforeClass
 	public static void addRootedServlet() throws Exception {
 		ROOT.mkdirs();
-		((WebAppContext) server.getHandler()).addServlet(new ServletHolder(new HttpServlet() {
-			protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
-				UploadHandler upload = new UploadHandler();
-				upload.SetTempPath(TEMP.getPath());
-				upload.SetDownloadRootPath(ROOT.getPath());
-				upload.SetDownloadCheckFileExtension(0, "exe");
-				String sResult;
-				try { sResult = upload.Process(request, response, getServletContext()); } catch (Exception e) { throw new IOException(e); }
-				if (!sResult.equals("")) response.getWriter().print(sResult);
-			}
-		}), "/rooted");
+		addHandlerServlet("/rooted", upload -> {
+			upload.SetDownloadRootPath(ROOT.getPath());
+			upload.SetDownloadCheckFileExtension(0, "exe");
+			return null;
+		});
 	}
 
 	/// a new file in a new folder under dir

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -15,11 +14,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javax.servlet.http.HttpServlet;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 
-import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -29,24 +24,12 @@ import Galvilio.Dext5.Process.Entity.UploadEventEntity;
 public class EventTest extends HandlerTestBase {
 	static volatile UploadCompleteEventClass event;
 
-	public static class EventServlet extends HttpServlet {
-		protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
-			try {
-				UploadHandler upload = new UploadHandler();
-				upload.SetTempPath(TEMP.getPath());
-				upload.SetPhysicalPath(UPLOAD.getPath());
-				upload.SetDebugMode(true);
-				String sResult = upload.Process(request, response, getServletContext(), event);
-				if (sResult != null && !sResult.equals("")) response.getWriter().print(sResult);
-			} catch (Exception e) {
-				throw new IOException(e);
-			}
-		}
-	}
-
 	@BeforeClass
 	public static void addEventServlet() {
-		webapp.addServlet(new ServletHolder(new EventServlet()), "/events");
+		addHandlerServlet("/events", upload -> {
+			upload.SetDebugMode(true);
+			return event;
+		});
 	}
 
 	private static Reply uploadChunk(String guid, String fileName, byte[] data) throws Exception {

@@ -2,6 +2,7 @@ package Galvilio.Dext5;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -9,8 +10,13 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Base64;
 
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -52,14 +58,23 @@ public abstract class HandlerTestBase {
 
 	/// urlencoded POST of name, value pairs (a name may repeat)
 	protected static Reply post(String path, String... nameValues) throws Exception {
+		return postAs("Mozilla/5.0", path, nameValues);
+	}
+
+	protected static Reply postAs(String userAgent, String path, String... nameValues) throws Exception {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < nameValues.length; i += 2)
 			sb.append(i == 0 ? "" : "&").append(URLEncoder.encode(nameValues[i], "UTF-8")).append('=').append(URLEncoder.encode(nameValues[i + 1], "UTF-8"));
-		return send(path, "application/x-www-form-urlencoded", sb.toString().getBytes("UTF-8"), "Mozilla/5.0");
+		return send(path, "application/x-www-form-urlencoded", sb.toString().getBytes("UTF-8"), userAgent);
 	}
 
 	/// multipart POST: the fields in order, then one file part
 	protected static Reply multipart(String path, String userAgent, String fileName, byte[] data, String... nameValues) throws Exception {
+		return multipart(path, userAgent, new String[0], fileName, data, nameValues);
+	}
+
+	/// the same with request headers as name, value pairs
+	protected static Reply multipart(String path, String userAgent, String[] headers, String fileName, byte[] data, String... nameValues) throws Exception {
 		String boundary = "----dext5test" + System.nanoTime();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		for (int i = 0; i < nameValues.length; i += 2)
@@ -67,7 +82,27 @@ public abstract class HandlerTestBase {
 		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
 		body.write(data);
 		body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-		return send(path, "multipart/form-data; boundary=" + boundary, body.toByteArray(), userAgent);
+		return send(path, "multipart/form-data; boundary=" + boundary, body.toByteArray(), userAgent, headers);
+	}
+
+	/// sets up the handler of an integrator's page; returns the event to hand to Process, or null
+	protected interface Setup { UploadCompleteEventClass apply(UploadHandler upload) throws Exception; }
+
+	/// an integrator's page at path: each request goes to a new UploadHandler (temp and upload folders as in web.xml) that setup configures
+	protected static void addHandlerServlet(String path, Setup setup) {
+		webapp.addServlet(new ServletHolder(new HttpServlet() {
+			protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
+				try {
+					UploadHandler upload = new UploadHandler();
+					upload.SetTempPath(TEMP.getPath());
+					upload.SetPhysicalPath(UPLOAD.getPath());
+					String sResult = upload.Process(request, response, getServletContext(), setup.apply(upload));
+					if (sResult != null && !sResult.equals("")) response.getWriter().print(sResult);
+				} catch (Exception e) {
+					throw new IOException(e);
+				}
+			}
+		}), path);
 	}
 
 	protected static Reply send(String path, String contentType, byte[] data, String userAgent, String... headers) throws Exception {

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -20,22 +18,12 @@ public class PluginUploadTest extends HandlerTestBase {
 
 	/// urlencoded POST as the plug-in sends it
 	static Reply plugin(String... nameValues) throws Exception {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < nameValues.length; i += 2)
-			sb.append(i == 0 ? "" : "&").append(nameValues[i]).append('=').append(URLEncoder.encode(nameValues[i + 1], "UTF-8"));
-		return send("/dext5handler", "application/x-www-form-urlencoded", sb.toString().getBytes("UTF-8"), UA);
+		return postAs(UA, "/dext5handler", nameValues);
 	}
 
 	/// multipart POST as the plug-in sends it: the fields, then the file part; headers as name, value pairs
 	static Reply pluginFile(byte[] data, String[] headers, String... nameValues) throws Exception {
-		String boundary = "----dext5plugin" + System.nanoTime();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		for (int i = 0; i < nameValues.length; i += 2)
-			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + nameValues[i] + "\"\r\n\r\n" + nameValues[i + 1] + "\r\n").getBytes("UTF-8"));
-		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"blob\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-		body.write(data);
-		body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-		return send("/dext5handler", "multipart/form-data; boundary=" + boundary, body.toByteArray(), UA, headers);
+		return multipart("/dext5handler", UA, headers, "blob", data, nameValues);
 	}
 
 	/// the d00 field of short keys and values, as the plug-in sends its parameters

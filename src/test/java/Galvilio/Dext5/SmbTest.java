@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
@@ -14,16 +13,12 @@ import java.util.Base64;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import javax.servlet.http.HttpServlet;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 
 import jcifs.smb.NtlmPasswordAuthentication;
 import jcifs.smb.SmbFile;
 import jcifs.smb.SmbFileInputStream;
 import jcifs.smb.SmbFileOutputStream;
 
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,26 +32,16 @@ public class SmbTest extends HandlerTestBase {
 	static NtlmPasswordAuthentication auth;
 
 	/// an UploadHandler that keeps its temp and upload folders on the share
-	public static class SmbServlet extends HttpServlet {
-		protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
-			try {
-				UploadHandler upload = new UploadHandler();
-				upload.SetNtlmAuthentication("", USER, PASSWORD);
-				upload.SetTempPath(URL + "temp");
-				upload.SetPhysicalPath(URL + "upload");
-				String sResult = upload.Process(request, response, getServletContext());
-				if (sResult != null && !sResult.equals("")) response.getWriter().print(sResult);
-			} catch (Exception e) {
-				throw new IOException(e);
-			}
-		}
-	}
-
 	@BeforeClass
 	public static void addSmbServlet() {
 		Assume.assumeTrue("DEXT5_SMB_URL not set: no Samba (see README)", URL != null && !URL.equals(""));
 		auth = new NtlmPasswordAuthentication("", USER, PASSWORD);
-		((WebAppContext) server.getHandler()).addServlet(SmbServlet.class, "/smb");
+		addHandlerServlet("/smb", upload -> {
+			upload.SetNtlmAuthentication("", USER, PASSWORD);
+			upload.SetTempPath(URL + "temp");
+			upload.SetPhysicalPath(URL + "upload");
+			return null;
+		});
 	}
 
 	static byte[] read(String path) throws Exception {

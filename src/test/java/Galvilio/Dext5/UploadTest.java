@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -14,12 +13,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import javax.servlet.http.HttpServlet;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 
-import org.eclipse.jetty.servlet.ServletHolder;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -29,20 +23,12 @@ public class UploadTest extends HandlerTestBase {
 	static final byte[] DATA = "DEXT5 upload \u00ea\u00b0\u0080 bytes\r\n\u0000\u00ff".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
 
 	/// a handler set up as a page would set it, with an upload black list (web.xml has no init-param for it)
-	public static class BlackListServlet extends HttpServlet {
-		protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
-			UploadHandler upload = new UploadHandler();
-			upload.SetTempPath(TEMP.getPath());
-			upload.SetPhysicalPath(UPLOAD.getPath());
-			upload.SetUploadCheckFileExtension(0, "exe,jsp");
-			try { response.getWriter().print(upload.Process(request, response, getServletContext())); }
-			catch (Exception e) { throw new IOException(e); }
-		}
-	}
-
 	@BeforeClass
 	public static void addBlackListServlet() {
-		((WebAppContext) server.getHandler()).addServlet(new ServletHolder(new BlackListServlet()), "/blacklist");
+		addHandlerServlet("/blacklist", upload -> {
+			upload.SetUploadCheckFileExtension(0, "exe,jsp");
+			return null;
+		});
 	}
 
 	static String unique(String s) { return s + System.nanoTime(); }
