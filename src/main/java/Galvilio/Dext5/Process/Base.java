@@ -5418,12 +5418,18 @@ public class Base
 
 	protected String FileLocationInfoReadWrite(String mode, String pGuid, String pNewfilelocation) throws Exception
 	{
+		return FileLocationInfoReadWrite(mode, pGuid, pNewfilelocation, m_strHSTempSuffix);
+	}
+
+	// sSuffix : 저장 파일 확장자 (ShareValue 는 ".share")
+	private String FileLocationInfoReadWrite(String mode, String pGuid, String pNewfilelocation, String sSuffix) throws Exception
+	{
 		String strGuid = pGuid;
 		if (strGuid != null && (strGuid.indexOf("..") != -1 || strGuid.indexOf('/') != -1 || strGuid.indexOf('\\') != -1))
 		{
 			throw new Exception("Invalid guid");
 		}
-		String strTempFilePath = getTempFileFolder(sTempPath, strGuid) + sPathChar + strGuid + m_strHSTempSuffix;
+		String strTempFilePath = getTempFileFolder(sTempPath, strGuid) + sPathChar + strGuid + sSuffix;
 	
 		if (mode.equals("R"))
 		{
@@ -5539,33 +5545,10 @@ public class Base
 		String strTempFilePath = getTempFileFolder(sTempPath, strGuid) + sPathChar + strGuid + ".share";
 		boolean bExists = bNtlmUse ? new SmbFile(strTempFilePath, ntlmAuth).exists() : new File(strTempFilePath).exists();
 
-		if (mode.equals("R"))
+		if (mode.equals("W") || (mode.equals("R") && bExists))
 		{
-			if (!bExists)
-			{
-				return "";
-			}
-			InputStream in = bNtlmUse ? (InputStream) new SmbFileInputStream(new SmbFile(strTempFilePath, ntlmAuth)) : new FileInputStream(strTempFilePath);
-			try {
-				ByteArrayOutputStream arrayBuff = new ByteArrayOutputStream();
-				byte[] buffer = new byte[iBufferSize];
-				int len = 0;
-				while ((len = in.read(buffer)) >= 0) {
-					arrayBuff.write(buffer, 0, len);
-				}
-				return new String(new Base64().decode(arrayBuff.toByteArray()), "UTF-8");
-			} finally {
-				in.close();
-			}
-		}
-		else if (mode.equals("W"))
-		{
-			OutputStream out = bNtlmUse ? (OutputStream) new SmbFileOutputStream(new SmbFile(strTempFilePath, ntlmAuth)) : new FileOutputStream(strTempFilePath);
-			try {
-				out.write(new Base64().encode(pShareValue.getBytes("UTF-8")));
-			} finally {
-				out.close();
-			}
+			// FileLocationInfoReadWrite 의 Base64 파일 입출력
+			return FileLocationInfoReadWrite(mode, strGuid, pShareValue, ".share");
 		}
 		else if (mode.equals("D") && bExists)
 		{
