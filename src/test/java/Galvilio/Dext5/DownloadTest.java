@@ -103,6 +103,15 @@ public class DownloadTest extends HandlerTestBase {
 	}
 
 	@Test
+	public void crossDomainZipFileNameAnswersAZipNameThatDownloadRequestSends() throws Exception {
+		File a = file(UPLOAD, "e.txt", "fifth"), b = file(UPLOAD, "f.txt", "sixth");
+		String reply = post("/dext5handler", "dext5CMD", "downloadRequest", "crossDomainZipFileName", "1", "fileVirtualPath", a.getPath(), "fileOrgName", "e.txt", "fileVirtualPath", b.getPath(), "fileOrgName", "f.txt").text();
+		String name = decode(reply);
+		assertTrue(reply + " " + name, reply.startsWith("[OK]") && name.matches("[^/\\\\]+\\.zip"));
+		assertEquals("e.txt=fifth;f.txt=sixth;", zipEntries(post("/dext5handler", "dext5CMD", "downloadRequest", "zipFileName", name).body));
+	}
+
+	@Test
 	public void mzfBuildsAZipThatZsReportsAndDownloadRequestSends() throws Exception {
 		File a = file(UPLOAD, "c.txt", "third"), b = file(UPLOAD, "d.txt", "fourth");
 		String key = "Z" + System.nanoTime();

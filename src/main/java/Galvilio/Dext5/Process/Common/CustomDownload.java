@@ -513,7 +513,7 @@ public class CustomDownload extends Base{
                     ConsoleWriteEx(bIsDebugMode, strLogType, strLogLevel, "INFO", "(Custom Download)zipFilePath : " + zipFilePath, event);
                     
                     if(sZipFileName==null || sZipFileName.equals("")){
-                        String[] temp = zipFilePath.split("\\\\");
+                        String[] temp = zipFilePath.split("[/\\\\]");
                         sZipFileName = temp[temp.length-1];
                     }
                     SendFileToClient(sContentDispositionType, zipFilePath, sZipFileName, sZipFileName, resumeMode, false, sDownloadStatusSave);
@@ -831,7 +831,7 @@ public class CustomDownload extends Base{
                     ConsoleWriteEx(bIsDebugMode, strLogType, strLogLevel, "INFO", "(Custom Download Plug In)zipFilePath : " + zipFilePath, event);
                     
                     if(sZipFileName==null || sZipFileName.equals("")){
-                        String[] temp = zipFilePath.split("\\\\");
+                        String[] temp = zipFilePath.split("[/\\\\]");
                         sZipFileName = temp[temp.length-1];
                     }
                     SendFileToClient("attachment", zipFilePath, sZipFileName, sZipFileName, resumeMode, false, sDownloadStatusSave);

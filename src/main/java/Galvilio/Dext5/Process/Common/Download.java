@@ -868,7 +868,7 @@ public class Download extends Base {
 
 						if(  (String)parameter.get("crossDomainZipFileName") != null &&
 								!((String)parameter.get("crossDomainZipFileName")).equals("") ) {
-							String[] aryZipPath = zipFilePath.split("\\\\");
+							String[] aryZipPath = zipFilePath.split("[/\\\\]");
 							ConsoleWriteEx(bIsDebugMode, strLogType, strLogLevel, "INFO",
 							"(CMD-downloadRequest)[OK]" + aryZipPath[aryZipPath.length-1], event);
 
@@ -877,7 +877,7 @@ public class Download extends Base {
 						}
 
 						if( sZipFileName == null || sZipFileName.equals("") ) {
-							String[] temp = zipFilePath.split("\\\\");
+							String[] temp = zipFilePath.split("[/\\\\]");
 							sZipFileName = temp[temp.length-1];
 						}
 

@@ -431,7 +431,7 @@ public class Open extends Base {
 					ConsoleWriteEx(this.bIsDebugMode, this.strLogType, this.strLogLevel, "INFO", "(CMD-openRequest)zipFilePath : " + zipFilePath, this.event);
 					String sZipFileName = "";
 					if((String)this.parameter.get("zipFileName") == null || ((String)this.parameter.get("zipFileName")).equals("")) {
-						String[] temp = zipFilePath.split("\\\\");
+						String[] temp = zipFilePath.split("[/\\\\]");
 						sZipFileName = temp[temp.length - 1];
 					} else {
 						sZipFileName = (String)this.parameter.get("zipFileName");
