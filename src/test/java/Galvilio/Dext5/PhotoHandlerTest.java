@@ -24,9 +24,11 @@ public class PhotoHandlerTest extends HandlerTestBase {
 	static final File PHOTO = new File("target/dext5/photo").getAbsoluteFile();
 
 	static byte[] png() throws Exception {
-		BufferedImage img = new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB);
-		for (int y = 0; y < 5; y++)
-			for (int x = 0; x < 7; x++) img.setRGB(x, y, x * 0x240000 + y * 0x3300 + 0x40);
+		// random pixels, so that the base64 form is over Jetty's default form limit (200,000 bytes)
+		BufferedImage img = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+		java.util.Random random = new java.util.Random();
+		for (int y = 0; y < 200; y++)
+			for (int x = 0; x < 300; x++) img.setRGB(x, y, random.nextInt(0x1000000));
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", out);
 		return out.toByteArray();
