@@ -295,7 +295,10 @@ public final class IoUtil {
             // file size 
             long size = cin.size();
             // 채널복사
-            cin.transferTo(0, size, cout);
+            long position = 0;
+            while (position < size) {
+                position += cin.transferTo(position, size - position, cout);
+            }
         } catch (FileNotFoundException e) {
             throw new Exception(e.getMessage());
         } catch (IOException e) {
@@ -388,6 +391,7 @@ public final class IoUtil {
                 try {
                     bout = new BufferedOutputStream(out);
                     bout.write(source);
+                    bout.flush();
                 } finally {
                     IoUtil.closeIO(bout);
                 }
@@ -416,6 +420,7 @@ public final class IoUtil {
                     while (-1 < (reads = in.read(buffer, 0, BUF_SIZE))) {
                         bout.write(buffer, 0, reads);
                     }
+                    bout.flush();
                 } finally {
                     IoUtil.closeIO(bout);
                 }
@@ -435,7 +440,17 @@ public final class IoUtil {
             int reads = 0;
             long reamained = length;
 
-            in.skip(offset);
+            long toSkip = offset;
+            while (0 < toSkip) {
+                long skipped = in.skip(toSkip);
+                if (skipped <= 0) {
+                    if (in.read() == -1) {
+                        break;
+                    }
+                    skipped = 1;
+                }
+                toSkip -= skipped;
+            }
 
             if (out instanceof BufferedOutputStream) {
                 do {
@@ -450,6 +465,7 @@ public final class IoUtil {
                         bout.write(buffer, 0, reads);
                         reamained -= reads;
                     } while (0 < reamained && -1 < (reads = in.read(buffer, 0, (int) Math.min(BUF_SIZE, reamained))));
+                    bout.flush();
                 } finally {
                     IoUtil.closeIO(bout);
                 }
