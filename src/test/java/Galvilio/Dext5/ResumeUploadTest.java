@@ -81,9 +81,13 @@ public class ResumeUploadTest extends HandlerTestBase {
 			assertTrue(new File(folder, "x.tmp").getParentFile().mkdirs());
 			Files.write(new File(folder, "x.tmp").toPath(), DATA);
 		}
+		File youngFile = new File(TEMP, "gc-young-" + System.nanoTime() + ".tmp");
+		Files.write(youngFile.toPath(), DATA);
+		assertTrue(new File(old, "x.tmp").setLastModified(System.currentTimeMillis() - 3L * 24 * 3600 * 1000));
 		assertTrue(old.setLastModified(System.currentTimeMillis() - 3L * 24 * 3600 * 1000));
 		assertEquals("", post("/dext5handler", "dext5CMD", "gcRequest").text());
 		assertFalse(old.exists());
 		assertTrue(new File(young, "x.tmp").exists());
+		assertTrue(youngFile.exists());
 	}
 }

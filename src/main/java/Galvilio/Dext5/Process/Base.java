@@ -558,7 +558,7 @@ public class Base
 
 	/**
 	 * 외부 다운로드 Url 허용 검사 : arrAllowUrl 이 null 이면 제한 없음.
-	 * Url 이 목록의 값으로 시작하거나 host 가 목록의 값과 같으면 허용
+	 * Url 이 목록의 값으로 시작하고 그 뒤가 "/", "?", "#" 또는 끝이거나 host 가 목록의 값과 같으면 허용
 	 * @return 허용 : "", 비허용 : error|003 응답
 	 */
 	protected String allowExternalDownloadUrlCheck(String[] arrAllowUrl, String sUrl, String strDomain, boolean bCrossDomain, boolean bServerErrorMessageFlag, boolean bFailPrefix, String strResponseStringMode, String strDirectDownload) throws Exception
@@ -578,7 +578,7 @@ public class Base
 		for(int i = 0; i < arrAllowUrl.length; i++)
 		{
 			String sAllowUrl = arrAllowUrl[i] == null ? "" : arrAllowUrl[i].trim();
-			if(!sAllowUrl.equals("") && (sUrl.startsWith(sAllowUrl) || sHost.equalsIgnoreCase(sAllowUrl)))
+			if(!sAllowUrl.equals("") && ((sUrl.startsWith(sAllowUrl) && (sAllowUrl.endsWith("/") || sUrl.length() == sAllowUrl.length() || "/?#".indexOf(sUrl.charAt(sAllowUrl.length())) > -1)) || sHost.equalsIgnoreCase(sAllowUrl)))
 			{
 				return "";
 			}
@@ -1136,7 +1136,7 @@ public class Base
 		childFileFolder = file.listFiles();
 
 		for(int i=0;i<childFileFolder.length;i++){
-			childFileFolder[i].delete();
+			if(childFileFolder[i].isDirectory()) childFileFolder[i].delete();	// a folder only when empty
 		}
 	}
 
@@ -1217,7 +1217,7 @@ public class Base
 			childFileFolder = file.listFiles();
 
 			for(int i=0;i<childFileFolder.length;i++){
-				if(childFileFolder[i].isFile() || childFileFolder[i].list().length == 0) childFileFolder[i].delete();	// as File.delete: a folder only when empty (SmbFile.delete is recursive)
+				if(childFileFolder[i].isDirectory() && childFileFolder[i].list().length == 0) childFileFolder[i].delete();	// a folder only when empty (SmbFile.delete is recursive)
 			}
 			
 		}catch(SmbException e){
@@ -2997,8 +2997,10 @@ public class Base
 				}
 			} catch (MalformedURLException e) {
 				ConsoleWrite("DEXT5 Upload - (fileMoveEx)Error - NAS Connection Fail");
+				return "Move Error";
 			} catch (jcifs.smb.SmbException e) {
 				ConsoleWrite("DEXT5 Upload - (fileMoveEx)Error - renameTo Fail");
+				return "Move Error";
 			}
 			
 		}else{
@@ -3015,7 +3017,10 @@ public class Base
 					FileChannel fci = fis.getChannel();
 	        		FileChannel fco = fos.getChannel();
 	                long size = fci.size();
-	                fci.transferTo(0, size, fco);
+	                long position = 0;
+	                while (position < size) {
+	                    position += fci.transferTo(position, size - position, fco);
+	                }
 	        		
 					fis.close();
 					fos.close();
@@ -4984,6 +4989,9 @@ public class Base
                 FileOutputStream fos = null;
                 if (resumeMode && fde != null && fde.equals("securedAes")) {
                     String sFileGuid = request.getHeader("X-Raon-Guid");
+                    if (sFileGuid != null && (sFileGuid.indexOf("..") != -1 || sFileGuid.indexOf('/') != -1 || sFileGuid.indexOf('\\') != -1)) {
+                        throw new Exception("Invalid guid");
+                    }
                     int sSplitIndex = sFileName.lastIndexOf(".");
                     String sOnlyFileName = "";
                     String sExtension = "";
@@ -5164,7 +5172,7 @@ public class Base
                 System.setProperty("sun.net.client.defaultReadTimeout", "30000");
                 // make the temp file name unique (unique key + extension)
                 int iIndex= sFileName.lastIndexOf(".");
-                String sExtension = sFileName.substring(iIndex, sFileName.length());
+                String sExtension = iIndex == -1 ? "" : sFileName.substring(iIndex, sFileName.length());
                 String sUniqueKey = GenerateUniqueKey();
                 while (true) {
                     sTempDownloadPath = new StringBuffer(String.valueOf(sTempPath)).append(sPathChar).append(sUniqueKey).append(sExtension).toString();
