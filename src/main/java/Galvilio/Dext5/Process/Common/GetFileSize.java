@@ -116,9 +116,9 @@ public class GetFileSize extends Base {
 						strFilePath = request.getSession().getServletContext().getRealPath(strFilePath);
 						ConsoleWriteEx(bIsDebugMode, strLogType, strLogLevel, "INFO", "(CMD-gfs-GetFileSize-virtualpath)sUrlAddress(Final) : " + strFilePath,event);
 						        		
-						SmbFile smbFileV = new SmbFile(strFilePath,ntlmAuth);
-				        if(smbFileV.exists()){
-				          sFileSize = sFileSize + Long.toString(smbFileV.length());
+						File tempFile = strFilePath != null ? new File(strFilePath) : null;
+				        if(tempFile != null && tempFile.exists()){
+				          sFileSize = sFileSize + Long.toString(tempFile.length());
 				          
 				          if(i != iUrlAddressLength-1){
 					        	sFileSize += "\f";
