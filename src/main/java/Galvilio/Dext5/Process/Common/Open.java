@@ -234,7 +234,7 @@ public class Open extends Base {
 									}
 									ConsoleWriteEx(this.bIsDebugMode, this.strLogType, this.strLogLevel, "INFO", "(CMD-openRequest-virtualpath)Not found file of virtualpath on server", this.event);
 									// 외부 경로 파일 처리
-									if ((strCheckFilePath == null || strCheckFilePath.equals("")) && !sFilePath.startsWith("http")) {
+									if (strCheckFilePath == null || strCheckFilePath.equals("")) {
 										
 										if(bUseExternalDownload) {
 											final String REGEX_PROTOCOL_DOMAIN_VALUE = "http://";
