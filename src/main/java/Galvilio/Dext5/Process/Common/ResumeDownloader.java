@@ -390,6 +390,10 @@ public class ResumeDownloader {
 		    		
 		    		String sEncryptFilePath = sTempPath + sPathChar + sFileGuid + sPathChar + sOnlyFileName + "_encrypt." + sExtension;
 		    		
+		    		if(isUnsafePathSegment(sFileGuid)) {
+		    			response.setStatus(400);
+		    			return;
+		    		}
 		    		// The encrypted copy is created once and reused for later (resumed) requests
 		    		if(!new File(sEncryptFilePath).exists()) {
 			    		try {
@@ -472,8 +476,10 @@ public class ResumeDownloader {
 	    				fis.skip(startPosition);
 	   					int bytesRead = 0;
 	   					byte[] buffer = new byte[_iBufferSize];
-	   					while ((bytesRead = is.read(buffer, 0, buffer.length)) != -1) {
+	   					long lRemainSize = (endPosition == -1) ? new File(sEncryptFilePath).length() - startPosition : endPosition - startPosition + 1;
+	   					while (lRemainSize > 0 && (bytesRead = is.read(buffer, 0, (int)Math.min(buffer.length, lRemainSize))) != -1) {
 	   						os.write(buffer, 0, bytesRead);
+	   						lRemainSize -= bytesRead;
 	   					}
 	    			}finally {
 	    				os.close();
@@ -534,8 +540,10 @@ public class ResumeDownloader {
 				    	int read = 0;
 				    	long lDownloadSize = 0;
 				    	
-				    	while((read = in.read(buffer)) != -1) {
+				    	long lRemainSize = Long.parseLong(responseHeader.getContentLength());
+				    	while(lRemainSize > 0 && (read = in.read(buffer, 0, (int)Math.min(buffer.length, lRemainSize))) != -1) {
 				    		outs.write(buffer, 0, read);
+				    		lRemainSize -= read;
 				    		if(!isPlugin && (strDownloadSizeCheck == null || !strDownloadSizeCheck.equals("0"))) {
 				    			lDownloadSize = lDownloadSize + (long)read;
 				    			if(strGuid != null && !strGuid.equals("")) {
@@ -693,6 +701,10 @@ public class ResumeDownloader {
 		    		
 		    		String sEncryptFilePath = sTempPath + sPathChar + sFileGuid + sPathChar + sOnlyFileName + "_encrypt." + sExtension;
 		    		
+		    		if(isUnsafePathSegment(sFileGuid)) {
+		    			response.setStatus(400);
+		    			return;
+		    		}
 		    		// The encrypted copy is created once and reused for later (resumed) requests
 		    		if(!new SmbFile(sEncryptFilePath, _ntlmAuth).exists()) {
 			    		try {
@@ -775,8 +787,10 @@ public class ResumeDownloader {
 	    				fis.skip(startPosition);
 	   					int bytesRead = 0;
 	   					byte[] buffer = new byte[_iBufferSize];
-	   					while ((bytesRead = is.read(buffer, 0, buffer.length)) != -1) {
+	   					long lRemainSize = (endPosition == -1) ? new SmbFile(sEncryptFilePath, _ntlmAuth).length() - startPosition : endPosition - startPosition + 1;
+	   					while (lRemainSize > 0 && (bytesRead = is.read(buffer, 0, (int)Math.min(buffer.length, lRemainSize))) != -1) {
 	   						os.write(buffer, 0, bytesRead);
+	   						lRemainSize -= bytesRead;
 	   					}
 	    			}finally {
 	    				os.close();
@@ -837,8 +851,10 @@ public class ResumeDownloader {
 				    	int read = 0;
 				    	long lDownloadSize = 0;
 				    	
-				    	while((read = in.read(buffer)) != -1) {
+				    	long lRemainSize = Long.parseLong(responseHeader.getContentLength());
+				    	while(lRemainSize > 0 && (read = in.read(buffer, 0, (int)Math.min(buffer.length, lRemainSize))) != -1) {
 				    		outs.write(buffer, 0, read);
+				    		lRemainSize -= read;
 				    		if(!isPlugin && (strDownloadSizeCheck == null || !strDownloadSizeCheck.equals("0"))) {
 				    			lDownloadSize = lDownloadSize + (long)read;
 				    			if(strGuid != null && !strGuid.equals("")) {
@@ -2061,6 +2077,10 @@ public class ResumeDownloader {
 		return type;
 	}
 	
+	private static boolean isUnsafePathSegment(String sSegment) {
+		return sSegment != null && (sSegment.indexOf("/") > -1 || sSegment.indexOf("\\") > -1 || sSegment.indexOf("..") > -1);
+	}
+	
 	private static byte[] getKeyBytes(String key) throws UnsupportedEncodingException {
 		byte[] keyBytes = new byte[iCipherRoanKeySize];
 		byte[] parameterKeyBytes = key.getBytes(characterEncoding);
@@ -2095,8 +2115,8 @@ public class ResumeDownloader {
 					} else if(strDownloadStatus2.substring(0,1).equals("C") || strDownloadStatus2.substring(0,1).equals("E")) {
 						return strDownloadStatus2.replaceAll("\\^","|");
 					} else {
-						int iDownloadStatus1 = Integer.parseInt(strDownloadStatus1.substring(strDownloadStatus1.indexOf("^") +1));
-						int iDownloadStatus2 = Integer.parseInt(strDownloadStatus2.substring(strDownloadStatus2.indexOf("^") +1));
+						long iDownloadStatus1 = Long.parseLong(strDownloadStatus1.substring(strDownloadStatus1.indexOf("^") +1));
+						long iDownloadStatus2 = Long.parseLong(strDownloadStatus2.substring(strDownloadStatus2.indexOf("^") +1));
 	                   
 						if(iDownloadStatus1 > iDownloadStatus2) {
 							return strDownloadStatus1.replaceAll("\\^","|");
@@ -2119,8 +2139,8 @@ public class ResumeDownloader {
 						new SmbFile(strTempFilePath + fiParts[0], ntlmAuth).delete();
 						Base.ConsoleWriteEx(_bIsDebugMode, _strLogType, _strLogLevel, "INFO", "(ResumeDownloader-downloadStatusInfoReadWrite)Delete File - " + strTempFilePath + fiParts[0], event);
 					} else {
-						int iDownloadStatus1 = Integer.parseInt(strDownloadStatus1.substring(strDownloadStatus1.indexOf("^") +1));
-						int iDownloadStatus2 = Integer.parseInt(strDownloadStatus2.substring(strDownloadStatus2.indexOf("^") +1));
+						long iDownloadStatus1 = Long.parseLong(strDownloadStatus1.substring(strDownloadStatus1.indexOf("^") +1));
+						long iDownloadStatus2 = Long.parseLong(strDownloadStatus2.substring(strDownloadStatus2.indexOf("^") +1));
 	                   
 						if(iDownloadStatus1 > iDownloadStatus2) {
 							new SmbFile(strTempFilePath + fiParts[1], ntlmAuth).delete();
@@ -2186,8 +2206,8 @@ public class ResumeDownloader {
 					} else if(strDownloadStatus2.substring(0,1).equals("C") || strDownloadStatus2.substring(0,1).equals("E")) {
 						return strDownloadStatus2.replaceAll("\\^","|");
 					} else {
-						int iDownloadStatus1 = Integer.parseInt(strDownloadStatus1.substring(strDownloadStatus1.indexOf("^") +1));
-						int iDownloadStatus2 = Integer.parseInt(strDownloadStatus2.substring(strDownloadStatus2.indexOf("^") +1));
+						long iDownloadStatus1 = Long.parseLong(strDownloadStatus1.substring(strDownloadStatus1.indexOf("^") +1));
+						long iDownloadStatus2 = Long.parseLong(strDownloadStatus2.substring(strDownloadStatus2.indexOf("^") +1));
 	                   
 						if(iDownloadStatus1 > iDownloadStatus2) {
 							return strDownloadStatus1.replaceAll("\\^","|");
@@ -2210,8 +2230,8 @@ public class ResumeDownloader {
 						new File(strTempFilePath + fiParts[0]).delete();
 						Base.ConsoleWriteEx(_bIsDebugMode, _strLogType, _strLogLevel, "INFO", "(ResumeDownloader-downloadStatusInfoReadWrite)Delete File - " + strTempFilePath + fiParts[0], event);
 					} else {
-						int iDownloadStatus1 = Integer.parseInt(strDownloadStatus1.substring(strDownloadStatus1.indexOf("^") +1));
-						int iDownloadStatus2 = Integer.parseInt(strDownloadStatus2.substring(strDownloadStatus2.indexOf("^") +1));
+						long iDownloadStatus1 = Long.parseLong(strDownloadStatus1.substring(strDownloadStatus1.indexOf("^") +1));
+						long iDownloadStatus2 = Long.parseLong(strDownloadStatus2.substring(strDownloadStatus2.indexOf("^") +1));
 	                   
 						if(iDownloadStatus1 > iDownloadStatus2) {
 							new File(strTempFilePath + fiParts[1]).delete();
