@@ -136,8 +136,11 @@ public class TextFileEncodingDetector {
 			FileInputStream in = new FileInputStream(path);
 			try {
 				byte[] buff = new byte[(int) (length)];
-				in.read(buff, (int) offset, (int) length);
-				fileBytes = buff;
+				in.skip(offset);
+				int nRead = in.read(buff, 0, (int) length);
+				if (nRead < 0)
+					return null;
+				fileBytes = (nRead == length) ? buff : ArrSliceFormTo(buff, 0, nRead);
 			} finally {
 				in.close();
 			}
@@ -862,17 +865,8 @@ public class TextFileEncodingDetector {
 		}
 
 		if (FileExts.mp4.toString().equals(sFileExt)) {
-			final byte[] arrKey = new byte[12];
-			arrKey[3] = 0x18;
-			arrKey[4] = 0x66;
-			arrKey[5] = 0x74;
-			arrKey[6] = 0x79;
-			arrKey[7] = 0x70;
-			arrKey[8] = 0x33;
-			arrKey[9] = 0x67;
-			arrKey[10] = 0x70;
-			arrKey[11] = 0x35;
-			nResult = is_match(ArrSliceFormTo(arrComp, 0, arrKey.length), arrKey);
+			final byte[] arrKey = { (byte) 'f', (byte) 't', (byte) 'y', (byte) 'p' };
+			nResult = is_match(ArrSliceFormTo(arrComp, 4, arrKey.length), arrKey);
 		} else if (FileExts.swf.toString().equals(sFileExt)) {
 			final byte[] arrKey = { (byte) 'C', (byte) 'W', (byte) 'S' };
 			final byte[] arrKey1 = { (byte) 'F', (byte) 'W', (byte) 'S' };
@@ -904,21 +898,21 @@ public class TextFileEncodingDetector {
 			final byte[] arrKey3 = { (byte) 'w', (byte) 'i', (byte) 'd', (byte) 'e' };
 			final byte[] arrKey4 = { (byte) 'p', (byte) 'n', (byte) 'o', (byte) 't' };
 			final byte[] arrKey5 = { (byte) 's', (byte) 'k', (byte) 'i', (byte) 'p' };
-			nResult = is_match(ArrSliceFormTo(arrComp, 0, arrKey.length), arrKey);
+			nResult = is_match(ArrSliceFormTo(arrComp, 4, arrKey.length), arrKey);
 			if (0 == nResult) {
-				nResult = is_match(ArrSliceFormTo(arrComp, 0, arrKey1.length), arrKey1);
+				nResult = is_match(ArrSliceFormTo(arrComp, 4, arrKey1.length), arrKey1);
 			}
 			if (0 == nResult) {
-				nResult = is_match(ArrSliceFormTo(arrComp, 0, arrKey2.length), arrKey2);
+				nResult = is_match(ArrSliceFormTo(arrComp, 4, arrKey2.length), arrKey2);
 			}
 			if (0 == nResult) {
-				nResult = is_match(ArrSliceFormTo(arrComp, 0, arrKey3.length), arrKey3);
+				nResult = is_match(ArrSliceFormTo(arrComp, 4, arrKey3.length), arrKey3);
 			}
 			if (0 == nResult) {
-				nResult = is_match(ArrSliceFormTo(arrComp, 0, arrKey4.length), arrKey4);
+				nResult = is_match(ArrSliceFormTo(arrComp, 4, arrKey4.length), arrKey4);
 			}
 			if (0 == nResult) {
-				nResult = is_match(ArrSliceFormTo(arrComp, 0, arrKey5.length), arrKey5);
+				nResult = is_match(ArrSliceFormTo(arrComp, 4, arrKey5.length), arrKey5);
 			}
 		} else if (FileExts.mid.toString().equals(sFileExt)) {
 			final byte[] arrKey = { (byte) 'M', (byte) 'T', (byte) 'h', (byte) 'd' };
@@ -1041,6 +1035,12 @@ public class TextFileEncodingDetector {
 		} else if (FileExts.tar.toString().equals(sFileExt) || FileExts.tgz.toString().equals(sFileExt)) {
 			final byte[] arrKey = { (byte) 0x1f, (byte) 0x8b };
 			nResult = is_match(ArrSliceFormTo(arrComp, 0, arrKey.length), arrKey);
+			if (0 == nResult && FileExts.tar.toString().equals(sFileExt)) {
+				final byte[] arrKey1 = { (byte) 'u', (byte) 's', (byte) 't', (byte) 'a', (byte) 'r' };
+				byte[] arrTar = FileToByteArray(sFilePath, 257, arrKey1.length, true);
+				if (null != arrTar)
+					nResult = is_match(arrTar, arrKey1);
+			}
 		} else if (FileExts.gz.toString().equals(sFileExt)) {
 			final byte[] arrKey = { (byte) 0x1f, (byte) 0x8b, (byte) 0x08 };
 			nResult = is_match(ArrSliceFormTo(arrComp, 0, arrKey.length), arrKey);
