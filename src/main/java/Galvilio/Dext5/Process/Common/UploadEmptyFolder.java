@@ -149,6 +149,8 @@ public class UploadEmptyFolder extends Base {
                                 parameterEntity.setNewFileLocation(sNewfilelocation);
                                 parameterEntity.setResponseFileName(sResponsefilename);
     
+                                parameterEntity.setShareValue(sShareValue);
+
                                 event.UploadBeforeInitializeEventExExec(parameterEntity);
     
                                 sNewfilelocation = parameterEntity.getNewFileLocation();
