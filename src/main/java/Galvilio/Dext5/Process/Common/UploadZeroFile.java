@@ -117,7 +117,7 @@ public class UploadZeroFile extends Base {
             int iIndex = ((String)this.parameter.get("fileName")).lastIndexOf(".");
             String sExtension = "";
             sBaseFilename = (String)this.parameter.get("fileName");
-            sExtension = ((String)this.parameter.get("fileName")).substring(iIndex, ((String)this.parameter.get("fileName")).length());
+            sExtension = iIndex > -1 ? ((String)this.parameter.get("fileName")).substring(iIndex, ((String)this.parameter.get("fileName")).length()) : "";
 
             try {
 
@@ -193,6 +193,7 @@ public class UploadZeroFile extends Base {
                                 parameterEntity.setNewFileLocation(sNewfilelocation);
                                 parameterEntity.setResponseFileName(sResponsefilename);
 
+                                parameterEntity.setShareValue(sShareValue);
                                 event.UploadBeforeInitializeEventExExec(parameterEntity);
 
                                 sNewfilelocation = parameterEntity.getNewFileLocation();
