@@ -75,6 +75,7 @@ public class Upload extends Base {
 		String sResponseFileServerPath = "";
 		String sShareValue = "";
 		Dext5CustomError objCustomError = null;
+		boolean bUploadSuccess = false;
 
 		if (!this.CheckCaller("html4", this.event)) {
 			this.ConsoleWriteEx(bIsDebugMode, strLogType, strLogLevel, "ERROR",
@@ -151,6 +152,7 @@ public class Upload extends Base {
 							parameterEntity.setResponse(this.response);
 							parameterEntity.setNewFileLocation(sNewfilelocation);
 							parameterEntity.setResponseFileName(sResponsefilename);							
+							parameterEntity.setShareValue(sShareValue);
 							this.event.UploadBeforeInitializeEventExExec(parameterEntity);
 
 							// 이벤트에서 변경된 값을 받음
@@ -930,6 +932,7 @@ public class Upload extends Base {
 												sResultValue = "success|" + fileName + "::" + sResponseFileServerPath + "|"
 														+ sResponsefilename + "|" + Long.toString(fileSize)
 														+ addResponseValue;
+												bUploadSuccess = true;
 											}
 
 										} else {
@@ -971,7 +974,7 @@ public class Upload extends Base {
 
 		// 위치정보 오류 및 사용자 정의 에러가 없는 경우 업로드 완료 이벤트 실행
 		if ((sLocationInfo != null) && (!sLocationInfo.equals("")) && (sLocationInfo.indexOf("error") != 0)
-				&& (objCustomError == null) && (this.event != null) && (objCustomError == null)) {
+				&& (objCustomError == null) && (this.event != null) && (objCustomError == null) && bUploadSuccess) {
 			try {
 				this.event.UploadCompleteEventExec(this.request, this.response, sNewfilelocation, sResponseFileServerPath, sResponsefilename);
 			} catch (Exception ex) {
