@@ -155,6 +155,7 @@ public class Merge extends Base {
 					while (iParseStartIdx > -1 && iParseEndIdx > -1) {
 						sPrevStr = sPhysicalPath.substring(0, iParseStartIdx);
 						sParseStr = sPhysicalPath.substring(iParseStartIdx + 1, iParseEndIdx);
+						sNextStr = "";
 						if (iParseEndIdx + 1 != sPhysicalPath.length()) {
 							sNextStr = sPhysicalPath.substring((iParseEndIdx + 1), sPhysicalPath.length());
 						}
@@ -175,6 +176,7 @@ public class Merge extends Base {
 					while (iParseStartIdx > -1 && iParseEndIdx > -1) {
 						sPrevStr = sVirtualPath.substring(0, iParseStartIdx);
 						sParseStr = sVirtualPath.substring(iParseStartIdx + 1, iParseEndIdx);
+						sNextStr = "";
 						if (iParseEndIdx + 1 != sVirtualPath.length()) {
 							sNextStr = sVirtualPath.substring((iParseEndIdx + 1), sVirtualPath.length());
 						}
@@ -249,6 +251,7 @@ public class Merge extends Base {
 						parameterEntity.setResponse(response);
 						parameterEntity.setNewFileLocation(sNewfilelocation);
 						parameterEntity.setResponseFileName(sResponsefilename);												
+						parameterEntity.setShareValue(sShareValue);
 						event.UploadBeforeInitializeEventExExec(parameterEntity);
 						sNewfilelocation = parameterEntity.getNewFileLocation();	//업로드 될 경로
 						sResponsefilename = parameterEntity.getResponseFileName();	//화면에 표시될 파일명
@@ -356,9 +359,12 @@ public class Merge extends Base {
 							SmbFile file = (SmbFile) iter.next();
 							SmbFileInputStream sfis = new SmbFileInputStream(file);						
 							byte[] bFileBytes = new byte[(int) file.length()];					
-							iBytesRead = sfis.read(bFileBytes, 0, (int) file.length());
+							int iTotalRead = 0;
+							while (iTotalRead < bFileBytes.length && (iBytesRead = sfis.read(bFileBytes, iTotalRead, bFileBytes.length - iTotalRead)) != -1) {
+								iTotalRead += iBytesRead;
+							}
 							//앞에서 만든파일 아웃풋에 조각파일 인풋의 파일을 저장한다.
-							sfos.write(bFileBytes);
+							sfos.write(bFileBytes, 0, iTotalRead);
 							sfos.flush();
 							bFileBytes = null;
 							sfis.close();
