@@ -148,6 +148,7 @@ public class ResumeUpload extends Base {
 						while((iParseStartIdx > -1) && (iParseEndIdx > -1)) {
 							sPrevStr = sPhysicalPath.substring(0, iParseStartIdx);
 							sParseStr = sPhysicalPath.substring(iParseStartIdx + 1, iParseEndIdx);
+							sNextStr = "";
 
 							if ((iParseEndIdx + 1) != sPhysicalPath.length()) {
 								sNextStr = sPhysicalPath.substring(iParseEndIdx + 1 , sPhysicalPath.length());
@@ -174,6 +175,7 @@ public class ResumeUpload extends Base {
 						while((iParseStartIdx > -1) && (iParseEndIdx > -1)) {
 							sPrevStr = sVirtualPath.substring(0, iParseStartIdx);
 							sParseStr = sVirtualPath.substring(iParseStartIdx + 1, iParseEndIdx);
+							sNextStr = "";
 
 							if ((iParseEndIdx + 1) != sVirtualPath.length()) {
 								sNextStr = sVirtualPath.substring(iParseEndIdx + 1 , sVirtualPath.length());
@@ -252,6 +254,7 @@ public class ResumeUpload extends Base {
 								parameterEntity.setNewFileLocation(sNewfilelocation);
 								parameterEntity.setResponseFileName(sResponsefilename);
 
+								parameterEntity.setShareValue(sShareValue);
 								event.UploadBeforeInitializeEventExExec(parameterEntity);
 
 								sNewfilelocation	= parameterEntity.getNewFileLocation();
