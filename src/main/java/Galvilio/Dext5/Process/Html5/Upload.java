@@ -172,6 +172,8 @@ public class Upload extends Base
                             sParseStr = sPhysicalPath.substring(iParseStartIdx + 1, iParseEndIdx);
                             if ((iParseEndIdx + 1) != sPhysicalPath.length())
                                 sNextStr = sPhysicalPath.substring(iParseEndIdx + 1, sPhysicalPath.length());
+                            else
+                                sNextStr = "";
                             if (parameter.get(sParseStr) != null)
                                 sPhysicalPath = sPrevStr + (String) parameter.get(sParseStr) + sNextStr;
                             else
@@ -198,6 +200,8 @@ public class Upload extends Base
                             sParseStr = sVirtualPath.substring(iParseStartIdx + 1, iParseEndIdx);
                             if ((iParseEndIdx + 1) != sVirtualPath.length())
                                 sNextStr = sVirtualPath.substring(iParseEndIdx + 1, sVirtualPath.length());
+                            else
+                                sNextStr = "";
 
                             if (parameter.get(sParseStr) != null)
                                 sVirtualPath = sPrevStr + (String) parameter.get(sParseStr) + sNextStr;
@@ -276,6 +280,7 @@ public class Upload extends Base
                             parameterEntity.setResponseFileName(sResponsefilename);
 
 
+                            parameterEntity.setShareValue(sShareValue);
                             event.UploadBeforeInitializeEventExExec(parameterEntity);
 
                             sNewfilelocation = parameterEntity.getNewFileLocation();
@@ -642,7 +647,8 @@ public class Upload extends Base
                     }
                     catch (Exception ex)
                     {
-                        // 실패하면 다시 시도
+                        // 실패하면 예외를 상위로 전달
+                        throw ex;
                     }
                 }
             }
@@ -843,7 +849,7 @@ public class Upload extends Base
                 bFileExists = new SmbFile(sNewfilelocation, ntlmAuth).exists() ? true : false;
             else
                 bFileExists = new File(sNewfilelocation).exists() ? true : false;
-            if (!bFileExists)
+            if (bHtml5SliceAppend && !bFileExists)
             {
                 ConsoleWriteEx(bIsDebugMode, strLogType, strLogLevel, "ERROR", "(CMD-uploadRequest)Error : Not found file on server - Newfilelocation : " + sNewfilelocation, event);
                 return Base.getResponseString("error|030|" + (bServerErrorMessageFlag ? "Not found file on server" : ""), strResponseStringMode);
