@@ -214,6 +214,7 @@ public class Upload extends Base {
                 parameterEntity.setResponse(response);
                 parameterEntity.setNewFileLocation(sNewfilelocation);
                 parameterEntity.setResponseFileName(sResponsefilename);
+                parameterEntity.setShareValue(sShareValue);
                 
                 event.UploadBeforeInitializeEventExExec(parameterEntity);
                 
@@ -1125,6 +1126,7 @@ public class Upload extends Base {
 					parameterEntity.setResponse(response);
 					parameterEntity.setNewFileLocation(sNewfilelocation);
 					parameterEntity.setResponseFileName(sResponsefilename);
+					parameterEntity.setShareValue(sShareValue);
 					event.UploadBeforeInitializeEventExExec(parameterEntity);
 					
 					sNewfilelocation = parameterEntity.getNewFileLocation();
@@ -1849,6 +1851,10 @@ public class Upload extends Base {
     private String HS_CreateDummyFile() throws Exception {
 
         String strGuid = (String) parameter.get("GUID");
+        if (strGuid != null && !isPlainNameSegment(strGuid)) {
+            ConsoleWriteEx(bIsDebugMode, strLogType, strLogLevel, "ERROR", "(CMD-HS_CreateDummyFile)Invalid parameter - GUID : " + strGuid, event);
+            return "[FAIL]" + Base.getResponseString("error|009|" + (bServerErrorMessageFlag ? "Invalid parameter" : ""), strResponseStringMode);
+        }
         long nFileSaveSize = Long.parseLong((String) parameter.get("fileSize"));
 
         String sNewfilelocation = "";
@@ -1912,6 +1918,7 @@ public class Upload extends Base {
                     parameterEntity.setNewFileLocation(sNewfilelocation);
                     parameterEntity.setResponseFileName(sResponsefilename);
 
+                    parameterEntity.setShareValue(sShareValue);
                     event.UploadBeforeInitializeEventExExec(parameterEntity);
 
                     sNewfilelocation = parameterEntity.getNewFileLocation();
