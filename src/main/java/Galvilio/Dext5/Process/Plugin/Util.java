@@ -228,7 +228,7 @@ public class Util extends Base {
 				sResultValue = "[OK]";
 			}  else {
 				if(new File(request.getSession().getServletContext().getRealPath((String)parameter.get("p"))).exists()) {
-					new SmbFile(request.getSession().getServletContext().getRealPath((String)parameter.get("p")), ntlmAuth).delete();
+					new File(request.getSession().getServletContext().getRealPath((String)parameter.get("p"))).delete();
 					ConsoleWriteEx(bIsDebugMode, strLogType, strLogLevel, "INFO", "(Plugin-Util-ProcessDeleteFile)Delete File - " + request.getSession().getServletContext().getRealPath((String)parameter.get("p")), event);
 					ConsoleWriteEx(bIsDebugMode, strLogType, strLogLevel, "INFO", "(CMD-deleteFile)Delete File OK", event);
 					sResultValue = "[OK]";
