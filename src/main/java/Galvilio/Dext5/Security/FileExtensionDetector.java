@@ -715,8 +715,8 @@ public class FileExtensionDetector {
         if (arrComp != null) {
             if (arrComp.length >= 15) {
                 if (FileExts.mp4.toString().equals(sFileExt)) {
-                    byte[] arrKey = new byte[]{0x00, 0x00, 0x00, 0x18, 0x66, 0x74, 0x79, 0x70, 0x33, 0x67, 0x70, 0x35};
-                    nResult = is_match(ArrSliceFormTo(arrComp, 0, arrKey.length), arrKey);
+                    byte[] arrKey = new byte[]{0x66, 0x74, 0x79, 0x70};
+                    nResult = is_match(ArrSliceFormTo(arrComp, 4, arrKey.length), arrKey);
                 } else if (FileExts.swf.toString().equals(sFileExt)) {
                     // CWS, FWS
                     byte[] arrKey = new byte[]{0x43, 0x57, 0x53};
@@ -753,29 +753,29 @@ public class FileExtensionDetector {
                     byte[] arrKey4 = new byte[]{0x70, 0x6e, 0x6f, 0x74};
                     byte[] arrKey5 = new byte[]{0x73, 0x6b, 0x69, 0x70};
                     byte[] arrKey6 = new byte[]{0x66, 0x74, 0x79, 0x70};
-                    nResult = is_match(ArrSliceFormTo(arrComp, 0, arrKey.length), arrKey);
+                    nResult = is_match(ArrSliceFormTo(arrComp, 4, arrKey.length), arrKey);
                     if (nResult == 0) {
-                        nResult = is_match(ArrSliceFormTo(arrComp, 0, arrKey1.length), arrKey1);
+                        nResult = is_match(ArrSliceFormTo(arrComp, 4, arrKey1.length), arrKey1);
                     }
 
                     if (nResult == 0) {
-                        nResult = is_match(ArrSliceFormTo(arrComp, 0, arrKey2.length), arrKey2);
+                        nResult = is_match(ArrSliceFormTo(arrComp, 4, arrKey2.length), arrKey2);
                     }
 
                     if (nResult == 0) {
-                        nResult = is_match(ArrSliceFormTo(arrComp, 0, arrKey3.length), arrKey3);
+                        nResult = is_match(ArrSliceFormTo(arrComp, 4, arrKey3.length), arrKey3);
                     }
 
                     if (nResult == 0) {
-                        nResult = is_match(ArrSliceFormTo(arrComp, 0, arrKey4.length), arrKey4);
+                        nResult = is_match(ArrSliceFormTo(arrComp, 4, arrKey4.length), arrKey4);
                     }
 
                     if (nResult == 0) {
-                        nResult = is_match(ArrSliceFormTo(arrComp, 0, arrKey5.length), arrKey5);
+                        nResult = is_match(ArrSliceFormTo(arrComp, 4, arrKey5.length), arrKey5);
                     }
 
                     if (nResult == 0) {
-                        nResult = is_match(ArrSliceFormTo(arrComp, 0, arrKey6.length), arrKey6);
+                        nResult = is_match(ArrSliceFormTo(arrComp, 4, arrKey6.length), arrKey6);
                     }
                 } else if (FileExts.mid.toString().equals(sFileExt)) {
                     // MThd
