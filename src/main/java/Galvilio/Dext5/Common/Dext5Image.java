@@ -1342,7 +1342,10 @@ public class Dext5Image {
 
 				long size = fci.size();
 
-				fci.transferTo(0, size, fco);
+				long position = 0;
+				while (position < size) {
+					position += fci.transferTo(position, size - position, fco);
+				}
 				// 파일 close
 				fis.close();
 				fos.close();
