@@ -166,6 +166,7 @@ public class UploadSWF extends Base{
 						parameterEntity.setNewFileLocation(sNewfilelocation);
 						parameterEntity.setResponseFileName(sResponsefilename);
 						
+						parameterEntity.setShareValue(sShareValue);
 						event.UploadBeforeInitializeEventExExec(parameterEntity);
 						
 						sNewfilelocation = parameterEntity.getNewFileLocation();

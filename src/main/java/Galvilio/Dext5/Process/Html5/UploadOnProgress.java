@@ -166,6 +166,7 @@ public class UploadOnProgress extends Base
 							parameterEntity.setResponse(response);
 							parameterEntity.setNewFileLocation(sNewfilelocation);
 							parameterEntity.setResponseFileName(sResponsefilename);
+							parameterEntity.setShareValue(sShareValue);
 							event.UploadBeforeInitializeEventExExec(parameterEntity);
 							sNewfilelocation = parameterEntity.getNewFileLocation();
 							sResponsefilename = parameterEntity.getResponseFileName();
