@@ -153,9 +153,12 @@ public class FileCheck extends Base
                         {
                             // Session 값 설정
                             HttpSession session = request.getSession(true);
-                            session.setAttribute(requestGUID, fileSize);
+                            if (session.getAttribute(requestGUID) == null)
+                            {
+                                session.setAttribute(requestGUID, fileSize);
+                            }
                         }
-                        else
+                        else if (application.getAttribute(requestGUID) == null)
                         {
                             application.setAttribute(requestGUID, fileSize);
                         }
