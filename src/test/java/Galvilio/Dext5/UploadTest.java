@@ -29,6 +29,26 @@ public class UploadTest extends HandlerTestBase {
 			upload.SetUploadCheckFileExtension(0, "exe,jsp");
 			return null;
 		});
+		// a physical path with placeholders of request parameters, with the chunks appended to the file or merged at the end
+		for (boolean bAppend : new boolean[] {true, false})
+			addHandlerServlet(bAppend ? "/placeholders" : "/placeholders-noappend", upload -> {
+				upload.SetPhysicalPath(UPLOAD.getPath() + "/\u000Bdept\u000C/\u000Buser\u000C");
+				upload.SetHtml5SliceAppend(bAppend);
+				return null;
+			});
+	}
+
+	/// HTML5 slice upload of DATA in one chunk, then mergeRequest; the decoded merge reply
+	static String sliceAndMerge(String path, String name, String... fields) throws Exception {
+		String guid = unique("S");
+		String[] all = {"dext5CMD", "uploadRequest", "GUID", guid, "fileName", name, "fileSize", "" + DATA.length, "chunkSize", "" + DATA.length, "chunkNumber", "1", "numberOfChunks", "1"};
+		all = java.util.Arrays.copyOf(all, all.length + fields.length);
+		System.arraycopy(fields, 0, all, all.length - fields.length, fields.length);
+		assertEquals("", multipart(path + "?dext=slice", "Mozilla/5.0", "blob", DATA, all).text());
+		String[] merge = {"dext5CMD", "mergeRequest", "GUID", guid, "fileName", name, "numberOfChunks", "1"};
+		merge = java.util.Arrays.copyOf(merge, merge.length + fields.length);
+		System.arraycopy(fields, 0, merge, merge.length - fields.length, fields.length);
+		return decode(post(path, merge).text());
 	}
 
 	static String unique(String s) { return s + System.nanoTime(); }
@@ -159,6 +179,16 @@ public class UploadTest extends HandlerTestBase {
 		assertArrayEquals(DATA, Files.readAllBytes(file.toPath()));
 	}
 
+	@Test(timeout = 20000)
+	public void sliceUploadFillsThePhysicalPathPlaceholdersWithAndWithoutAppend() throws Exception {
+		for (String path : new String[] {"/placeholders", "/placeholders-noappend"}) {
+			String name = unique("placed") + ".bin";
+			File file = new File(UPLOAD, "sales" + File.separator + "kim" + File.separator + name);
+			assertEquals(name + "::" + file.getPath() + "|" + name, sliceAndMerge(path, name, "dept", "sales", "user", "kim"));
+			assertArrayEquals(DATA, Files.readAllBytes(file.toPath()));
+		}
+	}
+
 	@Test
 	public void uploadZeroFileCreatesAnEmptyFile() throws Exception {
 		String name = unique("zero") + ".txt";
@@ -167,5 +197,9 @@ public class UploadTest extends HandlerTestBase {
 		assertEquals(name + "::" + file.getPath() + "|" + name, reply);
 		assertTrue(file.isFile());
 		assertEquals(0, file.length());
+		String bare = unique("zero");
+		assertEquals(bare + "::" + new File(UPLOAD, bare).getPath() + "|" + bare, decode(post("/dext5handler", "dext5CMD", "uzr", "GUID", unique("G"), "fileName", bare).text()));
+		assertEquals(0, new File(UPLOAD, bare).length());
+		assertTrue(new File(UPLOAD, bare).isFile());
 	}
 }
