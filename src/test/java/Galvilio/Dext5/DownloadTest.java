@@ -69,6 +69,10 @@ public class DownloadTest extends HandlerTestBase {
 		assertEquals("abcdef", r.text());
 		assertEquals("bytes 10-15/16", r.header("Content-Range").trim());
 		assertTrue(r.header("Content-Disposition"), r.header("Content-Disposition").contains("resume.txt"));
+		// a range with an end: only its bytes
+		r = send("/dext5handler", "application/x-www-form-urlencoded", body, "Mozilla/5.0", "Range", "bytes=2-5");
+		assertEquals(206, r.status);
+		assertEquals("2345", r.text());
 	}
 
 	@Test
@@ -82,6 +86,8 @@ public class DownloadTest extends HandlerTestBase {
 			assertEquals("external bytes", r.text());
 			assertTrue(r.header("Content-Disposition"), r.header("Content-Disposition").contains("ext.txt"));
 			assertEquals("14", decode(post("/dext5handler", "dext5CMD", "gfs", "urlAddress", url).text()));
+			// the viewer's openRequest of the same address
+			assertEquals("external bytes", post("/dext5handler", "dext5CMD", "openRequest", "fileVirtualPath", url, "fileOrgName", "ext.txt").text());
 		} finally {
 			http.stop(0);
 		}
