@@ -76,6 +76,23 @@ public class EventTest extends HandlerTestBase {
 	}
 
 	@Test
+	public void html4UploadHandsOnTheShareValueAndFiresNoCompleteWhenRefused() throws Exception {
+		List<String> seen = new ArrayList<>();
+		event = new UploadCompleteEventClass();
+		event.addUploadBeforeInitializeEventListener(ref -> ref.setShareValue("from the page"));
+		event.addUploadCompleteEventListenerEx(ent -> seen.add(ent.getNewFileLocation() + "|" + ent.getShareValue()));
+		String[] names = { "E" + System.nanoTime() + ".bin", "E" + System.nanoTime() + "-big.bin" };
+		for (String name : names) {
+			String page = multipart("/events", "Mozilla/5.0", name, "four".getBytes("UTF-8"), "dext5CMD", "uploadHtml4Request", "fileName", name,
+					"allowedZeroFileSize", "0", "limitOneFileSize", name.endsWith("-big.bin") ? "3" : "4").text();
+			assertTrue(page, decode(page.substring(page.indexOf("<body>") + 6, page.indexOf("</body>"))).startsWith(name.endsWith("-big.bin") ? "error|026|" : "success|"));
+		}
+		assertEquals(1, seen.size());
+		assertEquals(new File(UPLOAD, names[0]).getPath() + "|from the page", seen.get(0));
+		assertFalse(new File(UPLOAD, names[1]).exists());
+	}
+
+	@Test
 	public void downloadPathIsSetByPathChange() throws Exception {
 		byte[] data = "the real file".getBytes("UTF-8");
 		File real = new File(UPLOAD, "events/D" + System.nanoTime() + "/real.bin");
