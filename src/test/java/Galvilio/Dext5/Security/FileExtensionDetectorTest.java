@@ -26,4 +26,15 @@ public class FileExtensionDetectorTest {
 		assertEquals(0, detector.checkFileExtension(fake.getPath(), "", false, null));
 		assertEquals(1, detector.checkFileExtension(real.getPath(), "", false, null));
 	}
+
+	@Test
+	public void mp4AndMovAreKnownByTheBoxTypeAfterTheirSize() throws Exception {
+		// an ISO media file opens with a box: 4 bytes of size, then its type
+		File mp4 = tmp.newFile("clip.mp4"), mov = tmp.newFile("clip.mov");
+		Files.write(mp4.toPath(), "\0\0\0\u0020ftypisom\0\0\u0002\0isomiso2avc1mp41".getBytes("ISO-8859-1"));
+		Files.write(mov.toPath(), "\0\0\0\u0008wide\0\0\u0010\0mdat............".getBytes("ISO-8859-1"));
+		FileExtensionDetector detector = new FileExtensionDetector();
+		assertEquals(1, detector.checkFileExtension(mp4.getPath(), "", false, null));
+		assertEquals(1, detector.checkFileExtension(mov.getPath(), "", false, null));
+	}
 }
