@@ -137,7 +137,7 @@ public class TextFileEncodingDetector {
 			try {
 				byte[] buff = new byte[(int) (length)];
 				in.skip(offset);
-				int nRead = in.read(buff, 0, (int) length);
+				int nRead = in.read(buff, 0, length);
 				if (nRead < 0)
 					return null;
 				fileBytes = (nRead == length) ? buff : ArrSliceFormTo(buff, 0, nRead);
