@@ -38,19 +38,6 @@ public class UploadTest extends HandlerTestBase {
 			});
 	}
 
-	/// HTML5 slice upload of DATA in one chunk, then mergeRequest; the decoded merge reply
-	static String sliceAndMerge(String path, String name, String... fields) throws Exception {
-		String guid = unique("S");
-		String[] all = {"dext5CMD", "uploadRequest", "GUID", guid, "fileName", name, "fileSize", "" + DATA.length, "chunkSize", "" + DATA.length, "chunkNumber", "1", "numberOfChunks", "1"};
-		all = java.util.Arrays.copyOf(all, all.length + fields.length);
-		System.arraycopy(fields, 0, all, all.length - fields.length, fields.length);
-		assertEquals("", multipart(path + "?dext=slice", "Mozilla/5.0", "blob", DATA, all).text());
-		String[] merge = {"dext5CMD", "mergeRequest", "GUID", guid, "fileName", name, "numberOfChunks", "1"};
-		merge = java.util.Arrays.copyOf(merge, merge.length + fields.length);
-		System.arraycopy(fields, 0, merge, merge.length - fields.length, fields.length);
-		return decode(post(path, merge).text());
-	}
-
 	static String unique(String s) { return s + System.nanoTime(); }
 
 	/// uploadPRequest with the fields before the file, as the HTML5 client sends it; the decoded reply
@@ -184,7 +171,11 @@ public class UploadTest extends HandlerTestBase {
 		for (String path : new String[] {"/placeholders", "/placeholders-noappend"}) {
 			String name = unique("placed") + ".bin";
 			File file = new File(UPLOAD, "sales" + File.separator + "kim" + File.separator + name);
-			assertEquals(name + "::" + file.getPath() + "|" + name, sliceAndMerge(path, name, "dept", "sales", "user", "kim"));
+			String guid = unique("S");
+			assertEquals("", multipart(path + "?dext=slice", "Mozilla/5.0", "blob", DATA, "dext5CMD", "uploadRequest", "GUID", guid, "fileName", name,
+					"fileSize", "" + DATA.length, "chunkSize", "" + DATA.length, "chunkNumber", "1", "numberOfChunks", "1", "dept", "sales", "user", "kim").text());
+			assertEquals(name + "::" + file.getPath() + "|" + name,
+					decode(post(path, "dext5CMD", "mergeRequest", "GUID", guid, "fileName", name, "numberOfChunks", "1", "dept", "sales", "user", "kim").text()));
 			assertArrayEquals(DATA, Files.readAllBytes(file.toPath()));
 		}
 	}
