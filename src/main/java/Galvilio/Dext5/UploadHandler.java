@@ -481,8 +481,10 @@ public class UploadHandler {
 			}
 
 			String sTempPath = GetTempPath(request, response);
-			// a download root set: downloads read only under it (a folder, or a web path through realPath)
-			String[] aAllowDownloadDirectoryPath = (_str_downloadRootPath == null || _str_downloadRootPath.equals("")) ? null : new String[] {_str_downloadRootPath, request.getServletContext().getRealPath(_str_downloadRootPath)};
+			// the upload folders (physical, virtual, temp): deleteFile deletes only under them
+			String[] aUploadDirectoryPath = new String[] {_str_physicalPath, (_str_virtualPath == null || _str_virtualPath.equals("")) ? "" : request.getServletContext().getRealPath(_str_virtualPath), sTempPath};
+			// downloads read only under the download root when set (a folder, or a web path through realPath), else under the upload folders
+			String[] aAllowDownloadDirectoryPath = (_str_downloadRootPath == null || _str_downloadRootPath.equals("")) ? aUploadDirectoryPath : new String[] {_str_downloadRootPath, request.getServletContext().getRealPath(_str_downloadRootPath)};
 
 			if (sCmd != null)
 			{
@@ -707,23 +709,23 @@ public class UploadHandler {
 				}
 				else if(sCmd.equals("cfs"))
 				{
-					result = new Util(request, response, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel, "ProcessCheckFileSize", _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, "1", true).Run();
+					result = new Util(request, response, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel, "ProcessCheckFileSize", _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, "1", true, aUploadDirectoryPath).Run();
 				}
 				else if (sCmd.equals("partialSize"))
 				{
-					result = new Util(request, response, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel, "ProcessGetPartialSize", _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, "1", true).Run();
+					result = new Util(request, response, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel, "ProcessGetPartialSize", _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, "1", true, aUploadDirectoryPath).Run();
 				}
 				else if (sCmd.equals("partialDelete"))
 				{
-					result = new Util(request, response, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel, "ProcessPartialDelete", _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, "1", true).Run();
+					result = new Util(request, response, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel, "ProcessPartialDelete", _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, "1", true, aUploadDirectoryPath).Run();
 				}
 				else if (sCmd.equals("deleteFile"))
 				{
-					result = new Util(request, response, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel, "ProcessDeleteFile", _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, "1", true).Run();
+					result = new Util(request, response, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel, "ProcessDeleteFile", _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, "1", true, aUploadDirectoryPath).Run();
 				}
 				else if(sCmd.equals("gfs"))
 				{
-					result = new GetFileSize(request, response, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel, _str_contextPath, _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, "1", true, true).Run();
+					result = new GetFileSize(request, response, parameter, event, sTempPath, _b_isDebugMode, _str_logType, _str_logLevel, _str_contextPath, _b_ntlm_use, _str_ntlm_domain, _str_ntlm_username, _str_ntlm_password, "1", true, true, aAllowDownloadDirectoryPath).Run();
 				}
 				else if(sCmd.equals("vdc"))
 				{

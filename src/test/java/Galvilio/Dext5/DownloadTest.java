@@ -188,6 +188,17 @@ public class DownloadTest extends HandlerTestBase {
 			}
 	}
 
+	/// without a download root, downloads read only under the upload folders
+	@Test
+	public void aFileOutsideTheUploadFoldersIsRefused() throws Exception {
+		File out = file(new File(UPLOAD.getParentFile(), "other"), "out.txt", "outside");
+		for (String cmd : new String[] {"downloadRequest", "mdr", "mzf", "openRequest", "ofc"}) {
+			String reply = post("/dext5handler", "dext5CMD", cmd, cmd.equals("mzf") ? "zipFileName" : "customValue", "K" + System.nanoTime(), "fileVirtualPath", out.getPath(), "fileOrgName", "out.txt").text();
+			assertTrue(cmd + " " + reply, reply.startsWith("[FAIL]") && decode(reply).startsWith("error|003|"));
+		}
+		assertEquals("", decode(post("/dext5handler", "dext5CMD", "gfs", "urlAddress", out.getPath()).text()));
+	}
+
 	@Test
 	public void aFileOnTheDownloadBlackListIsRefused() throws Exception {
 		String path = "/" + ROOT.toPath().relativize(file(ROOT, "tool.exe", "MZ").toPath());

@@ -94,6 +94,12 @@ public class PluginUploadTest extends HandlerTestBase {
 		assertEquals("[OK]", plugin("d00", d00("d01", "deleteFile", "d22", file.getPath())).text());
 		assertFalse(file.exists());
 		assertEquals("", plugin("d00", d00("d01", "deleteFile", "d22", file.getPath())).text());
+		// a file outside the upload folders stays
+		File other = new File(UPLOAD.getParentFile(), "other/plugin-delete-" + System.nanoTime() + ".bin");
+		other.getParentFile().mkdirs();
+		Files.write(other.toPath(), DATA);
+		assertEquals("", plugin("d00", d00("d01", "deleteFile", "d22", other.getPath())).text());
+		assertTrue(other.exists());
 	}
 
 	@Test

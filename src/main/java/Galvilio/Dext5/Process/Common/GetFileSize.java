@@ -24,13 +24,17 @@ public class GetFileSize extends Base {
 	private String sContextPath = "";
 	
 	private boolean bExternalFileBasicCookieSetting = true;
+	
+	private String[] arrAllowDownloadDirectoryPath = null;	// 다운로드 허용 경로
 
-	public GetFileSize(HttpServletRequest request, HttpServletResponse response, HashMap parameter,UploadCompleteEventClass event, String sTempPath, boolean bIsDebugMode, String strLogType, String strLogLevel, String sContextPath, boolean bNtlmUse, String sNtlmDomain, String sNtlmUsername, String sNtlmPassword,String strResponseStringMode,boolean bServerErrorMessageFlag,boolean bExternalFileBasicCookieSetting){
+	public GetFileSize(HttpServletRequest request, HttpServletResponse response, HashMap parameter,UploadCompleteEventClass event, String sTempPath, boolean bIsDebugMode, String strLogType, String strLogLevel, String sContextPath, boolean bNtlmUse, String sNtlmDomain, String sNtlmUsername, String sNtlmPassword,String strResponseStringMode,boolean bServerErrorMessageFlag,boolean bExternalFileBasicCookieSetting,String[] arrAllowDownloadDirectoryPath){
         super(request, response, null, parameter, event, sTempPath, bIsDebugMode, strLogType, strLogLevel,bNtlmUse,sNtlmDomain,sNtlmUsername,sNtlmPassword,strResponseStringMode,bServerErrorMessageFlag);
         
         this.sContextPath = sContextPath;
         
         this.bExternalFileBasicCookieSetting = bExternalFileBasicCookieSetting;
+        
+        this.arrAllowDownloadDirectoryPath = arrAllowDownloadDirectoryPath;
     }
 
 	public String Run() throws Exception {
@@ -74,7 +78,7 @@ public class GetFileSize extends Base {
 				}
 				if (bNtlmUse) {
 					SmbFile smbFile = new SmbFile(sUrlAddress[i],ntlmAuth);
-					if(smbFile.exists()){
+					if(smbFile.exists() && allowDirectoryPathCheck(arrAllowDownloadDirectoryPath, sUrlAddress[i], false, bServerErrorMessageFlag, "D", false, strResponseStringMode).equals("")){
 						ConsoleWriteEx(bIsDebugMode, strLogType, strLogLevel, "INFO", "(CMD-gfs-GetFileSize-physicalpath)sUrlAddress(After) : " + sUrlAddress[i], event);
 						
 						sFileSize = sFileSize + Long.toString(smbFile.length());
@@ -181,7 +185,7 @@ public class GetFileSize extends Base {
 			        }
 				}else{
 					File tempFile = new File(sUrlAddress[i]);
-					if(tempFile.exists()){
+					if(tempFile.exists() && allowDirectoryPathCheck(arrAllowDownloadDirectoryPath, sUrlAddress[i], false, bServerErrorMessageFlag, "D", false, strResponseStringMode).equals("")){
 						ConsoleWriteEx(bIsDebugMode, strLogType, strLogLevel, "INFO", "(CMD-gfs-GetFileSize-physicalpath)sUrlAddress(After) : " + sUrlAddress[i], event);
 						
 						sFileSize = sFileSize + Long.toString(tempFile.length());

@@ -24,12 +24,14 @@ public class Util extends Base {
 	 * 플러그인 명령 실행 타입
 	 */
 	private String sWorkType = "";
+	private String[] arrAllowUploadDirectoryPath = null;	// deleteFile 이 지울 수 있는 경로 (업로드 경로)
 	
 	public Util(HttpServletRequest request, HttpServletResponse response, HashMap parameter, UploadCompleteEventClass event, String sTempPath, boolean bIsDebugMode
-				, String strLogType, String strLogLevel, String sWorkType, boolean bNtlmUse, String sNtlmDomain, String sNtlmUsername, String sNtlmPassword, String pResponseStringMode, boolean bServerErrorMessageFlag) {
+				, String strLogType, String strLogLevel, String sWorkType, boolean bNtlmUse, String sNtlmDomain, String sNtlmUsername, String sNtlmPassword, String pResponseStringMode, boolean bServerErrorMessageFlag, String[] arrAllowUploadDirectoryPath) {
 		super(request, response, null, parameter, event, sTempPath, bIsDebugMode, strLogType, strLogLevel, bNtlmUse, sNtlmDomain, sNtlmUsername, sNtlmPassword, pResponseStringMode, bServerErrorMessageFlag);
 		
 		this.sWorkType = sWorkType;
+		this.arrAllowUploadDirectoryPath = arrAllowUploadDirectoryPath;
 	}
 	
 	/**
@@ -213,7 +215,7 @@ public class Util extends Base {
 	/// <summary>
 	/// 서버에 있는 파일을 삭제합니다.
 	/// </summary>
-	/// <returns>성공시 : [OK] 파일이 없을시 : 빈 문자열</returns>
+	/// <returns>성공시 : [OK] 파일이 없거나 업로드 경로 밖일시 : 빈 문자열</returns>
 	/// <exception cref="Exception"></exception>
 	private String ProcessDeleteFile() throws Exception {
 		String sResultValue = "";
@@ -221,13 +223,13 @@ public class Util extends Base {
 		if ((String)parameter.get("p") == null || ((String)parameter.get("p")).equals("")) return sResultValue;
 
 		if(bNtlmUse) {
-			if(new SmbFile((String)parameter.get("p"), ntlmAuth).exists()) {
+			if(new SmbFile((String)parameter.get("p"), ntlmAuth).exists() && allowDirectoryPathCheck(arrAllowUploadDirectoryPath, (String)parameter.get("p"), false, bServerErrorMessageFlag, "U", false, strResponseStringMode).equals("")) {
 				new SmbFile((String)parameter.get("p"), ntlmAuth).delete();
 				ConsoleWriteEx(bIsDebugMode, strLogType, strLogLevel, "INFO", "(Plugin-Util-ProcessDeleteFile)Delete File - " + (String)parameter.get("p"), event);
 				ConsoleWriteEx(bIsDebugMode, strLogType, strLogLevel, "INFO", "(CMD-deleteFile)Delete File OK", event);
 				sResultValue = "[OK]";
 			}  else {
-				if(new File(request.getSession().getServletContext().getRealPath((String)parameter.get("p"))).exists()) {
+				if(new File(request.getSession().getServletContext().getRealPath((String)parameter.get("p"))).exists() && allowDirectoryPathCheck(arrAllowUploadDirectoryPath, request.getSession().getServletContext().getRealPath((String)parameter.get("p")), false, bServerErrorMessageFlag, "U", false, strResponseStringMode).equals("")) {
 					new File(request.getSession().getServletContext().getRealPath((String)parameter.get("p"))).delete();
 					ConsoleWriteEx(bIsDebugMode, strLogType, strLogLevel, "INFO", "(Plugin-Util-ProcessDeleteFile)Delete File - " + request.getSession().getServletContext().getRealPath((String)parameter.get("p")), event);
 					ConsoleWriteEx(bIsDebugMode, strLogType, strLogLevel, "INFO", "(CMD-deleteFile)Delete File OK", event);
@@ -235,13 +237,13 @@ public class Util extends Base {
 				}
 			}
 		} else {
-			if (new File((String)parameter.get("p")).exists()) {
+			if (new File((String)parameter.get("p")).exists() && allowDirectoryPathCheck(arrAllowUploadDirectoryPath, (String)parameter.get("p"), false, bServerErrorMessageFlag, "U", false, strResponseStringMode).equals("")) {
 				new File((String)parameter.get("p")).delete();
 				ConsoleWriteEx(bIsDebugMode, strLogType, strLogLevel, "INFO", "(Plugin-Util-ProcessDeleteFile)Delete File - " + (String)parameter.get("p"), event);
 				ConsoleWriteEx(bIsDebugMode, strLogType, strLogLevel, "INFO", "(CMD-deleteFile)Delete File OK", event);
 				sResultValue = "[OK]";
 			}  else {
-				if(new File(request.getSession().getServletContext().getRealPath((String)parameter.get("p"))).exists()) {
+				if(new File(request.getSession().getServletContext().getRealPath((String)parameter.get("p"))).exists() && allowDirectoryPathCheck(arrAllowUploadDirectoryPath, request.getSession().getServletContext().getRealPath((String)parameter.get("p")), false, bServerErrorMessageFlag, "U", false, strResponseStringMode).equals("")) {
 					new File(request.getSession().getServletContext().getRealPath((String)parameter.get("p"))).delete();
 					ConsoleWriteEx(bIsDebugMode, strLogType, strLogLevel, "INFO", "(Plugin-Util-ProcessDeleteFile)Delete File - " + request.getSession().getServletContext().getRealPath((String)parameter.get("p")), event);
 					ConsoleWriteEx(bIsDebugMode, strLogType, strLogLevel, "INFO", "(CMD-deleteFile)Delete File OK", event);
