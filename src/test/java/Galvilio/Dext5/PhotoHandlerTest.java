@@ -47,6 +47,10 @@ public class PhotoHandlerTest extends HandlerTestBase {
 		// Base64/Upload writes the bytes, then re-encodes PNG/JPEG/BMP with ImageIO: what it keeps is the picture
 		BufferedImage saved = ImageIO.read(new File(PHOTO, name));
 		assertArrayEquals(pixels(ImageIO.read(new java.io.ByteArrayInputStream(data))), pixels(saved));
+		// an overwrite (uo=1) of a web file outside the photo folder is refused
+		String over = "photo" + System.nanoTime() + ".png";
+		assertTrue(decode(post("/dext5photo", "dext5CMD", "ub", "uo", "1", "oUrl", "/config/" + over, "imagedata", Base64.getEncoder().encodeToString(data)).text()).startsWith("error|003|"));
+		assertFalse(new File("src/main/webapp/config", over).exists());
 	}
 
 	@Test

@@ -83,6 +83,13 @@ public class Upload extends Base{
                 
                 sNewfilelocation 		= request.getSession().getServletContext().getRealPath(fileVirtualPath) + sPathChar + fileNameOfUrl;
                 sResponsefilename 		= fileNameOfUrl;
+
+                // 덮어쓸 파일은 업로드 경로(PhysicalPath 또는 VirtualPath) 안에 있어야 함
+                String strResult = allowDirectoryPathCheck(new String[] {sPhysicalPath, (sVirtualPath == null || sVirtualPath.equals("")) ? "" : request.getSession().getServletContext().getRealPath(sVirtualPath)}, sNewfilelocation, (sIsCrossDomain != null && sIsCrossDomain.equals("1")), bServerErrorMessageFlag, "U", false, strResponseStringMode);
+                if(!strResult.equals("")){
+                    ConsoleWriteEx(bIsDebugMode, strLogType, strLogLevel, "ERROR", "(CMD-uploadBase64)Not allowed path - Newfilelocation : " + sNewfilelocation, event);
+                    return strResult;
+                }
             
             // ================================================================
             // @ 전달된 클라이언트 파라미터가 없을 경우 파일 위치 정보로 경로 및 파일명을 생성
