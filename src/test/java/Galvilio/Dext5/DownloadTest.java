@@ -1,12 +1,15 @@
 package Galvilio.Dext5;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+
+import javax.net.ssl.HttpsURLConnection;
 
 
 import org.junit.BeforeClass;
@@ -88,6 +91,9 @@ public class DownloadTest extends HandlerTestBase {
 			assertEquals("14", decode(post("/dext5handler", "dext5CMD", "gfs", "urlAddress", url).text()));
 			// the viewer's openRequest of the same address
 			assertEquals("external bytes", post("/dext5handler", "dext5CMD", "openRequest", "fileVirtualPath", url, "fileOrgName", "ext.txt").text());
+			// an https address leaves the JVM's host check in force
+			post("/dext5handler", "dext5CMD", "gfs", "urlAddress", "https://127.0.0.1:1/ext.txt");
+			assertFalse(HttpsURLConnection.getDefaultHostnameVerifier().verify("other.host", null));
 		} finally {
 			http.stop(0);
 		}

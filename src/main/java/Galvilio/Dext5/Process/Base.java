@@ -49,15 +49,8 @@ import java.io.RandomAccessFile;
 import Galvilio.Dext5.Process.Entity.UploadEventEntity;
 import java.io.ByteArrayInputStream;
 import java.io.FilenameFilter;
-import java.security.cert.X509Certificate;
 import java.util.Iterator;
 import java.util.regex.Pattern;
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 import javax.servlet.http.Cookie;
 import jcifs.smb.SmbFilenameFilter;
 import org.apache.log4j.Level;
@@ -4692,20 +4685,9 @@ public class Base
 		return sb.toString();
 	}
 
-	// https 인증서/호스트 검증 무시 (HttpsURLConnection 기본값)
+	// https : JVM 기본 인증서/호스트 검증을 그대로 둠 (설치하는 것 없음)
 	protected void ignoreSsl() throws Exception
 	{
-		TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
-			public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
-			public void checkClientTrusted(X509Certificate[] certs, String authType) { }
-			public void checkServerTrusted(X509Certificate[] certs, String authType) { }
-		} };
-		SSLContext sc = SSLContext.getInstance("TLS");
-		sc.init(null, trustAllCerts, new java.security.SecureRandom());
-		HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-		HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
-			public boolean verify(String hostname, SSLSession session) { return true; }
-		});
 	}
 
 	// "n1=v1; n2=v2", cookie 가 없으면 ""
