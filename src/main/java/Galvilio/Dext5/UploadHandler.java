@@ -46,6 +46,7 @@ import jcifs.smb.SmbException;
 import jcifs.smb.SmbFile;
 
 import org.apache.commons.fileupload.FileItem;
+import org.apache.commons.text.StringEscapeUtils;
 
 /// <summary>
 /// 업로드와 관련된 정보를 저장합니다.
@@ -810,7 +811,7 @@ public class UploadHandler {
 		
 		//documentDomain 설정
 		if (documentDomain != null && !documentDomain.equals(""))
-			addScript = "<script> document.domain = '" + documentDomain + "'; </script>";
+			addScript = "<script> document.domain = '" + StringEscapeUtils.escapeEcmaScript(documentDomain) + "'; </script>";
 		else
 			documentDomain = "";
 		
@@ -853,7 +854,7 @@ public class UploadHandler {
 				responseWriteString.append("        </script>");
 				responseWriteString.append("    </head>");
 				responseWriteString.append("    <body onload='FormSubmit();'>");
-				responseWriteString.append("        <form id='dext5Form' method='post' target='_self' action=\"" + post_url + "\">");
+				responseWriteString.append("        <form id='dext5Form' method='post' target='_self' action=\"" + StringEscapeUtils.escapeXml10(post_url) + "\">");
 				responseWriteString.append("            <input type='hidden' name='d00' value=\"" + secureParameter + "\" />");
 				responseWriteString.append("            <input type='hidden' name='customValue' value=\"" + URLEncoder.encode(URLDecoder.decode((String)parameter.get("customValue"), "UTF-8"), "UTF-8") + "\" />");
 				responseWriteString.append("        </form>");
@@ -878,17 +879,17 @@ public class UploadHandler {
 				responseWriteString.append("        </script>");
 				responseWriteString.append("    </head>");
 				responseWriteString.append("    <body onload='FormSubmit();'>");
-				responseWriteString.append("        <form id='dext5Form' method='post' target='_self' action=\"" + post_url + "\">");
+				responseWriteString.append("        <form id='dext5Form' method='post' target='_self' action=\"" + StringEscapeUtils.escapeXml10(post_url) + "\">");
 				responseWriteString.append("            <input type='hidden' name='dext5CMD' value=\"openRequest\" />");
-            	responseWriteString.append("            <input type='hidden' name='fileNameRuleEx' value=\"" + (String)parameter.get("fileNameRuleEx") + "\" />");
+            	responseWriteString.append("            <input type='hidden' name='fileNameRuleEx' value=\"" + StringEscapeUtils.escapeXml10((String)parameter.get("fileNameRuleEx")) + "\" />");
 				responseWriteString.append("            <input type='hidden' name='fileVirtualPath' value=\"" + sFileVirtualPath + "\" />");
 				responseWriteString.append("            <input type='hidden' name='fileOrgName' value=\"" + sFileOrgName + "\" />");
 				responseWriteString.append("            <input type='hidden' name='customValue' value=\"" + URLEncoder.encode(URLDecoder.decode((String)parameter.get("customValue"), "UTF-8"), "UTF-8") + "\" />");
-				responseWriteString.append("            <input type='hidden' name='skinName' value=\"" + (String)parameter.get("skinName") + "\" />");
-				responseWriteString.append("            <input type='hidden' name='dext5Release' value=\"" + (String)parameter.get("dext5Release") + "\" />");
-				responseWriteString.append("            <input type='hidden' name='downloadUrl' value=\"" + URLDecoder.decode((String)parameter.get("downloadUrl"), "UTF-8") + "\" />");
-				responseWriteString.append("            <input type='hidden' name='fileExt' value=\"" + (String)parameter.get("fileExt") + "\" />");
-				responseWriteString.append("            <input type='hidden' name='documentDomain' value=\"" + documentDomain + "\" />");
+				responseWriteString.append("            <input type='hidden' name='skinName' value=\"" + StringEscapeUtils.escapeXml10((String)parameter.get("skinName")) + "\" />");
+				responseWriteString.append("            <input type='hidden' name='dext5Release' value=\"" + StringEscapeUtils.escapeXml10((String)parameter.get("dext5Release")) + "\" />");
+				responseWriteString.append("            <input type='hidden' name='downloadUrl' value=\"" + StringEscapeUtils.escapeXml10(URLDecoder.decode((String)parameter.get("downloadUrl"), "UTF-8")) + "\" />");
+				responseWriteString.append("            <input type='hidden' name='fileExt' value=\"" + StringEscapeUtils.escapeXml10((String)parameter.get("fileExt")) + "\" />");
+				responseWriteString.append("            <input type='hidden' name='documentDomain' value=\"" + StringEscapeUtils.escapeXml10(documentDomain) + "\" />");
 				responseWriteString.append("        </form>");
 				responseWriteString.append("    </body>");
 				responseWriteString.append("</html>");
@@ -1010,10 +1011,10 @@ public class UploadHandler {
 				responseWriteString.append("    LoadDext5ViewerCss(); ");
 				responseWriteString.append("} ");
 				responseWriteString.append("</script>");
-				responseWriteString.append("<strong id='header' class='skin_" + skinName + "'>" + fileOrgName + "</strong>");
+				responseWriteString.append("<strong id='header' class='skin_" + StringEscapeUtils.escapeXml10(skinName) + "'>" + StringEscapeUtils.escapeXml10(fileOrgName) + "</strong>");
 				responseWriteString.append("<table id='wrapper'>");
 				responseWriteString.append("<tr>");
-				responseWriteString.append("    <td><img id='dext5Obj' src=\"" + downloadHandlerUrl + "\" onerror='javascript:ErrorImage(this);' onload='javascript:ResizingImage(this, screen.availWidth-20, screen.availHeight-170);' onclick='javascript:window.close();' alt='클릭하면 창이 닫힙니다.' title='클릭하면 창이 닫힙니다.' /></td>");
+				responseWriteString.append("    <td><img id='dext5Obj' src=\"" + StringEscapeUtils.escapeXml10(downloadHandlerUrl) + "\" onerror='javascript:ErrorImage(this);' onload='javascript:ResizingImage(this, screen.availWidth-20, screen.availHeight-170);' onclick='javascript:window.close();' alt='클릭하면 창이 닫힙니다.' title='클릭하면 창이 닫힙니다.' /></td>");
 				responseWriteString.append("</tr>");
 				responseWriteString.append("</table>");
 			}
@@ -1022,7 +1023,7 @@ public class UploadHandler {
 				if (extension.equals("swf"))
 				{
 					//플래시 SWF 는 고정 크기로 화면 사이즈 조절
-					responseWriteString.append("<strong id='header' class='skin_" + skinName + "'>" + fileOrgName + "</strong>");
+					responseWriteString.append("<strong id='header' class='skin_" + StringEscapeUtils.escapeXml10(skinName) + "'>" + StringEscapeUtils.escapeXml10(fileOrgName) + "</strong>");
 					responseWriteString.append("<table id='wrapper'>");
 					responseWriteString.append("<tr>");
 					responseWriteString.append("    <td>");
@@ -1038,7 +1039,7 @@ public class UploadHandler {
 			        responseWriteString.append("                document.writeln(\"<embed src='\" + url + \"' wmode='\" + t + \"' width='\" + w + \"' height='\" + h + \"' name='\" + id + \"' bgcolor='\" + bg + \"' allowScriptAccess='always' quality='high' type='application/x-shockwave-flash' pluginspage='http://www.macromedia.com/go/getflashplayer' />\");");
 			        responseWriteString.append("                document.writeln(\"</object>\");");
 					responseWriteString.append("            }");
-			        responseWriteString.append("            Flash('dext5Obj', '" + downloadHandlerUrl + "', '400', '400', '#ffffff', 'transparent');");
+			        responseWriteString.append("            Flash('dext5Obj', '" + StringEscapeUtils.escapeEcmaScript(downloadHandlerUrl) + "', '400', '400', '#ffffff', 'transparent');");
 					responseWriteString.append("            windowResize(500, 500);");
 					responseWriteString.append("        </script>");
 					responseWriteString.append("    </td>");
@@ -1052,8 +1053,8 @@ public class UploadHandler {
 						responseWriteString.append("<script type='text/javascript'>");
 						responseWriteString.append("LoadDext5ViewerCss();");
 						responseWriteString.append("</script>");
-						responseWriteString.append("<strong id='header' class='skin_" + skinName + "'>" + fileOrgName + "</strong>");
-				        responseWriteString.append("<iframe src='" + downloadHandlerUrl + "' width='100%' height='97%' scrolling='" + (extension.equals("pdf") ? "no" : "yes") + "' frameborder='0'></iframe>");
+						responseWriteString.append("<strong id='header' class='skin_" + StringEscapeUtils.escapeXml10(skinName) + "'>" + StringEscapeUtils.escapeXml10(fileOrgName) + "</strong>");
+				        responseWriteString.append("<iframe src='" + StringEscapeUtils.escapeXml10(downloadHandlerUrl) + "' width='100%' height='97%' scrolling='" + (extension.equals("pdf") ? "no" : "yes") + "' frameborder='0'></iframe>");
 					}
 					else
 					{
@@ -1067,7 +1068,7 @@ public class UploadHandler {
 							if (documentDomain != null && !documentDomain.equals(""))
 							{
 							    responseWriteString.append("    var srcUrl = 'document.open();'; ");
-							    responseWriteString.append("    srcUrl += ' document.domain=\"" + documentDomain + "\";'; ");
+							    responseWriteString.append("    srcUrl += ' document.domain=\"" + StringEscapeUtils.escapeEcmaScript(StringEscapeUtils.escapeEcmaScript(documentDomain)) + "\";'; ");
 							    responseWriteString.append("    srcUrl += ' document.close();'; ");
 							    responseWriteString.append("    srcUrl = 'javascript:void(function(){' + encodeURIComponent(srcUrl) + '}())'; ");
 							    responseWriteString.append("    iframe.src = srcUrl; ");
@@ -1084,13 +1085,13 @@ public class UploadHandler {
 							responseWriteString.append("    idoc.getElementsByTagName('textarea')[0].value = data;");
 							responseWriteString.append("    idoc.close();");
 							responseWriteString.append("} ");
-							responseWriteString.append("dext5uploadAjaxText('" + downloadHandlerUrl + "',");
+							responseWriteString.append("dext5uploadAjaxText('" + StringEscapeUtils.escapeEcmaScript(downloadHandlerUrl) + "',");
 							responseWriteString.append("    function (data) { populateIframe(data); }");
 							responseWriteString.append(");");
 							responseWriteString.append("");
 							responseWriteString.append("LoadDext5ViewerCss();");
 							responseWriteString.append("</script>");
-							responseWriteString.append("<strong id='header' class='skin_" + skinName + "'>" + fileOrgName + "</strong>");
+							responseWriteString.append("<strong id='header' class='skin_" + StringEscapeUtils.escapeXml10(skinName) + "'>" + StringEscapeUtils.escapeXml10(fileOrgName) + "</strong>");
 							responseWriteString.append("<iframe id='dext5Iframe' width='100%' height='97%' scrolling='no' frameborder='0'></iframe>");
 						}
 						else
@@ -1099,12 +1100,12 @@ public class UploadHandler {
 							responseWriteString.append("LoadDext5ViewerCss();");
 							responseWriteString.append("</script>");
 							//파일을 다운로드시키고 다운로드 완료 여부를 확인하는 핸들러를 호출
-							responseWriteString.append("<strong id='header' class='skin_" + skinName + "'>" + fileOrgName + "</strong>");
+							responseWriteString.append("<strong id='header' class='skin_" + StringEscapeUtils.escapeXml10(skinName) + "'>" + StringEscapeUtils.escapeXml10(fileOrgName) + "</strong>");
 							responseWriteString.append("<p class='loading_box'><span><img src='" + sLoadingImagePath + "' alt='로딩 이미지' title='로딩 이미지' /></span></p>");
 							responseWriteString.append("<script type='text/javascript'>");
-					        responseWriteString.append("location.href = \"" + downloadHandlerUrl + "&viewerguid=" + viewerguid + "\";");
+					        responseWriteString.append("location.href = \"" + StringEscapeUtils.escapeEcmaScript(downloadHandlerUrl + "&viewerguid=" + viewerguid) + "\";");
 					        responseWriteString.append("");
-					        responseWriteString.append("dext5uploadCheckDownloadComplete('" + viewerguid + "'," + isSecure + ",'" + downloadUrl + "');");
+					        responseWriteString.append("dext5uploadCheckDownloadComplete('" + viewerguid + "'," + isSecure + ",'" + StringEscapeUtils.escapeEcmaScript(downloadUrl) + "');");
 					        responseWriteString.append("</script>");
 						}
 					}
@@ -1124,7 +1125,7 @@ public class UploadHandler {
 				result.append("<script src='" + (dext5Release ? sJs2Path + "?ver=" + Base.sUploadServerVersion : "../js_dev/dext5upload.base64.js?ver=" + Base.sUploadServerVersion) + "' type='text/javascript'></script>");
 			}
 			result.append("<script type='text/javascript'>");
-			result.append("    var extension = '" + extension + "';");
+			result.append("    var extension = '" + StringEscapeUtils.escapeEcmaScript(extension) + "';");
 			result.append("    ");
 			result.append("    function windowResize(width, height) {");
 			result.append("        window.resizeTo(width, height);");

@@ -162,10 +162,10 @@ public class DownloadTest extends HandlerTestBase {
 	@Test
 	public void viewerPageLoadsTheFileThroughOpenRequest() throws Exception {
 		File f = file(UPLOAD, "view.txt", "view me");
-		String page = post("/dext5viewer", "fileVirtualPath", f.getPath(), "fileOrgName", "view.txt", "downloadUrl", base + "/dext5handler",
+		String page = post("/dext5viewer", "fileVirtualPath", f.getPath(), "fileOrgName", "view's <1>.txt", "downloadUrl", base + "/dext5handler",
 				"dext5Release", "true", "fileExt", "txt", "skinName", "blue", "customValue", "", "fileNameRuleEx", "").text();
-		assertTrue(page, page.contains("<strong id='header' class='skin_blue'>view.txt</strong>"));
-		String url = page.replaceFirst("(?s).*dext5uploadAjaxText\\('" + base + "([^']*)'.*", "$1");
+		assertTrue(page, page.contains("<strong id='header' class='skin_blue'>view&apos;s &lt;1&gt;.txt</strong>"));
+		String url = page.replace("\\/", "/").replaceFirst("(?s).*dext5uploadAjaxText\\('" + base + "([^']*)'.*", "$1");
 		assertTrue(url, url.startsWith("/dext5handler?dext5CMD=openRequest&"));
 		assertEquals("view me", send(url, "application/x-www-form-urlencoded", new byte[0], "Mozilla/5.0").text());
 		assertEquals("ok", post("/dext5handler", "dext5CMD", "vdc", "viewerGUID", url.replaceFirst(".*viewerGUID=([^&]*).*", "$1")).text());
