@@ -1039,7 +1039,7 @@ public class UploadHandler {
 			        responseWriteString.append("                document.writeln(\"<embed src='\" + url + \"' wmode='\" + t + \"' width='\" + w + \"' height='\" + h + \"' name='\" + id + \"' bgcolor='\" + bg + \"' allowScriptAccess='always' quality='high' type='application/x-shockwave-flash' pluginspage='http://www.macromedia.com/go/getflashplayer' />\");");
 			        responseWriteString.append("                document.writeln(\"</object>\");");
 					responseWriteString.append("            }");
-			        responseWriteString.append("            Flash('dext5Obj', '" + StringEscapeUtils.escapeEcmaScript(downloadHandlerUrl) + "', '400', '400', '#ffffff', 'transparent');");
+			        responseWriteString.append("            Flash('dext5Obj', '" + StringEscapeUtils.escapeEcmaScript(StringEscapeUtils.escapeXml10(downloadHandlerUrl)) + "', '400', '400', '#ffffff', 'transparent');");
 					responseWriteString.append("            windowResize(500, 500);");
 					responseWriteString.append("        </script>");
 					responseWriteString.append("    </td>");
